@@ -1,0 +1,63 @@
+package br.com.priteza.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's start: runs the app in Robolectric from the launcher the manifest declares, lets each
+ * screen go on by itself (the splash by its timer) and prints each screen it reaches up to the home
+ * menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+		Intent intent = launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		while (true) {
+			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			Ui.waitTasks();
+			print(screen);
+			if (screen instanceof HomeActivity) {
+				return;
+			}
+			intent = Ui.waitNextStarted(screen, 15000);
+		}
+	}
+
+	static void print(Activity screen) {
+		System.out.println("== " + screen.getClass().getSimpleName());
+		print(screen.getWindow().getDecorView());
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println((view instanceof Button ? "   [" : "   ") + ((TextView) view).getText() + (view instanceof Button ? "]" : ""));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
