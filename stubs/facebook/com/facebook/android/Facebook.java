@@ -48,7 +48,7 @@ public class Facebook {
 
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
 		String profile = profileId + ":" + profileName;
-		accessToken = "fb." + Base64.getUrlEncoder().encodeToString(profile.getBytes(StandardCharsets.UTF_8));
+		accessToken = "fb." + Base64.getUrlEncoder().withoutPadding().encodeToString(profile.getBytes(StandardCharsets.UTF_8));
 		accessExpires = System.currentTimeMillis() + 60 * 60 * 1000;
 		listener.onComplete(new Bundle());
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,16 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
- * The README's start: runs the app in Robolectric from the launcher the manifest declares, lets each
- * screen go on by itself (the splash by its timer) and prints each screen it reaches up to the home
- * menu.
+ * The README's start: runs the app in Robolectric from the launcher the manifest declares, its client
+ * pointed at the stub server with its seed data, lets each screen go on by itself (the splash and the
+ * intervention by their timers) and prints each screen it reaches up to the home menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		StubServer server = ServerTest.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -36,6 +40,7 @@ public class AppStart {
 			Ui.waitTasks();
 			print(screen);
 			if (screen instanceof HomeActivity) {
+				server.stop();
 				return;
 			}
 			intent = Ui.waitNextStarted(screen, 15000);
@@ -44,6 +49,10 @@ public class AppStart {
 
 	static void print(Activity screen) {
 		System.out.println("== " + screen.getClass().getSimpleName());
+		WebView web = screen.findViewById(R.id.intervention_webView);
+		if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+			System.out.println("   banner " + shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		}
 		print(screen.getWindow().getDecorView());
 	}
 

@@ -1,0 +1,48 @@
+package br.com.priteza.android;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.priteza.android.util.DataAccessManager;
+import stubserver.StubServer;
+
+/** Tests that run the app against the stub server, its client pointed there through the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = start();
+	}
+
+	static StubServer start() throws Exception {
+		StubServer server = new StubServer(StubServer.SEED);
+		WavesApp.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", server.getPort()));
+		return server;
+	}
+
+	@After
+	public void stopServer() {
+		WavesApp.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		server.stop();
+	}
+
+	protected static WavesApp app() {
+		return (WavesApp) RuntimeEnvironment.getApplication();
+	}
+
+	protected static DataAccessManager data() {
+		return app().getDataManager();
+	}
+
+	/** Logs in with e-mail and password, as a saved login does. */
+	protected static void login(String email, String password) {
+		app().setAccount(data().getAccount(email, password));
+	}
+}
