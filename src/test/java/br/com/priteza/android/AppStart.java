@@ -29,6 +29,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		Ui.countTasks();
 		StubServer server = ServerTest.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,5 +1,11 @@
 package br.com.priteza.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
@@ -18,7 +24,10 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Ui.countTasks();
 		server = start();
+		// the splash starts the GPS before any screen asks for the position
+		app().startGPS();
 	}
 
 	static StubServer start() throws Exception {
@@ -39,6 +48,15 @@ public abstract class ServerTest {
 
 	protected static DataAccessManager data() {
 		return app().getDataManager();
+	}
+
+	/** The device's position, as the GPS last saw it. */
+	protected static void at(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
 	/** Logs in with e-mail and password, as a saved login does. */

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void countTasks() {
+		Ui.countTasks();
+	}
 
 	private static void gps(boolean on) {
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

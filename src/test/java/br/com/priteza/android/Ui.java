@@ -7,14 +7,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Waits on the app's background work: AsyncTasks and timers run on real threads. */
@@ -41,10 +43,33 @@ final class Ui {
 		}
 	}
 
-	/** Lets the running AsyncTasks end and their results reach the screen. */
+	private static final AtomicInteger pending = new AtomicInteger();
+
+	/**
+	 * Runs the app's AsyncTasks one at a time on a background thread, in order, as its default
+	 * executor does, counting those not yet ended.
+	 */
+	static void countTasks() {
+		ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "AsyncTask");
+			t.setDaemon(true);
+			return t;
+		});
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			thread.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/** Lets the started AsyncTasks end and their results reach the screen. */
 	static void waitTasks() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), 15000);
+		waitUntil(() -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), 15000);
 	}
 
 	/** No Wi-Fi and no mobile network. */
