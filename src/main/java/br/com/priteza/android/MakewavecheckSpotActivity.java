@@ -444,9 +444,9 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
 	}
 	
 	private boolean fieldsValidated() {
-		// A submission needs a wave size above 0, one formation and a selection in both spinners.
-		// Wind intensity is optional.
-		return waveSize > 0 && (rbBad.isChecked() || rbRegular.isChecked() || rbGood.isChecked()) && spinnerWave.getSelectedItem() != null && spinnerWind.getSelectedItem() != null;
+		// A submission needs a wave size above 0, one formation and a direction in both spinners,
+		// whose first entry is blank. Wind intensity is optional.
+		return waveSize > 0 && (rbBad.isChecked() || rbRegular.isChecked() || rbGood.isChecked()) && spinnerWave.getSelectedItemPosition() > 0 && spinnerWind.getSelectedItemPosition() > 0;
 	}
 
 	/* Irá retornar o codigo da direção solicitada */
