@@ -263,17 +263,10 @@ public class FavoritesSpotsIndexActivity extends DefaultActivity implements Adap
 	    @Override
 	    protected List<Report> doInBackground(Void... params) {            
             List<Report> newItens = new ArrayList<Report>();
-            for(Report obj : favoritSpots){
-                // itensLoaded goes up once per item, and the loop stops when it reaches the list
-                // size. With 35 favorites and 20 loaded, 14 items are collected and itensLoaded
-                // ends at 35.
-                itensLoaded ++;
-
-                if(itensLoaded >= favoritSpots.size() || isCancelled()){
-                    break;
-                }
-                
-                newItens.add(obj);
+            // Goes on from the first spot not shown: with 35 favorites and 20 loaded, the 15 others
+            // are collected and itensLoaded ends at 35.
+            while(itensLoaded < favoritSpots.size() && !isCancelled()){
+                newItens.add(favoritSpots.get(itensLoaded++));
             }
             return newItens;
 	    }

@@ -370,9 +370,9 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 					adapter = new AdapterFriends(FriendsIndexActivity.this,android.R.layout.simple_list_item_multiple_choice,new ArrayList<Friend>(myFriends.subList(1, myFriends.size())),getApp());
 					itensLoaded = myFriends.size();
 				} else {
-					// Otherwise the first page is built from indices 1 to 8, and itensLoaded is
+					// Otherwise the first page is built from indices 1 to 9, and itensLoaded is
 					// set to 10.
-					adapter = new AdapterFriends(FriendsIndexActivity.this,android.R.layout.simple_list_item_multiple_choice,new ArrayList<Friend>(myFriends.subList(1, 9)),getApp());
+					adapter = new AdapterFriends(FriendsIndexActivity.this,android.R.layout.simple_list_item_multiple_choice,new ArrayList<Friend>(myFriends.subList(1, 10)),getApp());
 					itensLoaded = 10;
 				}
 				return user;
@@ -435,14 +435,10 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 		
 		@Override
 		protected List<Friend> doInBackground(Void... voids) {
-			// itensLoaded grows once per visited entry. The loop stops when it reaches
-			// myFriends.size() or when the task is cancelled.
+			// Goes on from the first entry not shown until it reaches myFriends.size() or the task
+			// is cancelled.
 			List<Friend> newItens = new ArrayList<Friend>();
-			for(Friend spot : myFriends) {
-				itensLoaded++;
-				if(itensLoaded >= myFriends.size() || isCancelled()) return newItens;
-				else newItens.add(spot);
-			}
+			while(itensLoaded < myFriends.size() && !isCancelled()) newItens.add(myFriends.get(itensLoaded++));
 			return newItens;
 		}
 		

@@ -239,11 +239,11 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-		// The footer is shown only when the last row is visible and server pages remain.
-		// totalItemCount > 0 keeps an empty list from showing it.
+		// The footer is shown only when the last row is visible and reports in memory or server
+		// pages remain. totalItemCount > 0 keeps an empty list from showing it.
 		if (((firstVisibleItem + visibleItemCount) >= totalItemCount) && (totalItemCount > 0)) {
 
-			if (historyReports.getCurrentPage() < historyReports.getPages()) {
+			if (itensLoaded < historyReports.getReports().size() || historyReports.getCurrentPage() < historyReports.getPages()) {
 				btnLoadMore.setVisibility(View.VISIBLE);
 			}
 
@@ -425,13 +425,12 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 			// counted. For example, a page of 25 adds 25, shows 10, and raises itensLoaded by 10.
 			int limit = 10;
 
-			int page;
-
 			if (params.length > 0) { // CARREGA PROXIMA PÁGINA
 
 				try {
 					if (!isCancelled()) {
 						historyReportList = getDataManager().getMyReports(params[0]).getReports();
+						historyReports.setCurrentPage(params[0]);
 					}
 
 				} catch (Exception e) {
@@ -455,21 +454,11 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 				}
 			} else { // CARREGA MAIS UM LOTE + X DE ITENS
 
-				// page holds the number of reports in memory. The loop stops once itensLoaded
-				// reaches it or the task is cancelled.
-				page = historyReports.getReports().size();
+				// Goes on from the first report not shown until all in memory are shown or the task is
+				// cancelled.
+				while (itensLoaded < historyReports.getReports().size() && !isCancelled()) {
 
-				for (HistoryReport report : historyReports.getReports()) {
-
-					itensLoaded++; // ATUALIZA VARIABLE QUE FORNECE A QTD DE ITENS
-
-					if ((itensLoaded < page) && !isCancelled()) {
-
-						itens.add(report);
-
-					} else {
-						break;
-					}
+					itens.add(historyReports.getReports().get(itensLoaded++)); // ATUALIZA A QTD DE ITENS
 				}
 			}
 

@@ -113,8 +113,13 @@ public class LoginActivity extends DefaultActivity implements View.OnClickListen
 	}
 	
 	public void setResult() {
-		// Code 100 tells the caller that login succeeded.
-		this.setResult(100);
+		// Tells the caller that login succeeded, with the code it waits for (declared in WavesApp);
+		// the header and the other screens wait for 100.
+		String caller = getCallingActivity() != null ? getCallingActivity().getShortClassName() : "";
+		this.setResult(".WavecheckSpotActivity".equals(caller) ? WavesApp.RESULT_WAVECHECK_SPOT_ACTIVITY
+				: ".MakewavecheckSpotActivity".equals(caller) ? WavesApp.resultMakewavecheckSpotActivity
+				: ".HistoryIndexActivity".equals(caller) ? WavesApp.resultHistoryIndexActivity
+				: ".FriendsIndexActivity".equals(caller) ? WavesApp.resultFriendsIndexActivity : WavesApp.RESULT_LOGIN_ACTIVITY);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

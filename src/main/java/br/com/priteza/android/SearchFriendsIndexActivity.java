@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 		// The footer is added before any adapter is set, because older platform versions only
 		// accept footers before setAdapter.
 		listView.addFooterView(btnLoadMore);
+		((EditText) findViewById(R.id.searchFriendsIndex_editText_)).setOnEditorActionListener(this);
 		
 		//verifica se a tela foi chamada para buscar amigos do facebook
 		if(opcaoBusca == 1) {
@@ -274,7 +276,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		//define a visibilidade do botão Load more
 		if ((firstVisibleItem + visibleItemCount) >= totalItemCount && totalItemCount > 0) {
-			if(DataAccessManager.getXmlData().getCurrentPage() < DataAccessManager.getXmlData().getPages())
+			if((friends != null && itensLoaded < friends.size()) || DataAccessManager.getXmlData().getCurrentPage() < DataAccessManager.getXmlData().getPages())
 				btnLoadMore.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -332,7 +334,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				}
 				else {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
-							new ArrayList<Friend>(friends.subList(0, 19)), app);
+							new ArrayList<Friend>(friends.subList(0, 20)), app);
 					itensLoaded = 20;
 				}
 			}
@@ -399,7 +401,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				}
 				else {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
-							new ArrayList<Friend>(friends.subList(0, 19)), app);
+							new ArrayList<Friend>(friends.subList(0, 20)), app);
 					itensLoaded = 20;
 				}
 			}
@@ -467,7 +469,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				}
 				else {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
-							new ArrayList<Friend>(friends.subList(0, 19)), app);
+							new ArrayList<Friend>(friends.subList(0, 20)), app);
 					itensLoaded = 20;
 				}
 			}
@@ -523,14 +525,9 @@ public class SearchFriendsIndexActivity extends Activity implements
 		protected List<Friend> doInBackground(Integer... params) {
 			List<Friend> newItens = new ArrayList<Friend>();
 			if(params.length <= 0) {
-				for (Friend f : friends) {
-					// itensLoaded is incremented before the compare, so the loop returns once the
-					// count reaches friends.size().
-					if(++itensLoaded < friends.size())
-						newItens.add(f);
-					else
-						return newItens;
-				}
+				// Goes on from the first entry not shown until itensLoaded reaches friends.size().
+				while(itensLoaded < friends.size())
+					newItens.add(friends.get(itensLoaded++));
 			}
 			else {
 				List<Friend> nextPage = null;

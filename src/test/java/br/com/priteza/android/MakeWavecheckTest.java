@@ -42,12 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MakeWavecheckTest extends ServerTest {
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Ui.waitTasks();
-		return activity;
-	}
-
 	private static String started(Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getShortClassName();

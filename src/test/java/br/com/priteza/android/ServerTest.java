@@ -1,8 +1,12 @@
 package br.com.priteza.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -11,7 +15,9 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.priteza.android.util.DataAccessManager;
@@ -57,6 +63,28 @@ public abstract class ServerTest {
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Ui.waitTasks();
+		return activity;
+	}
+
+	/**
+	 * Signs in on the LoginActivity the caller has just opened, through the Facebook image, and
+	 * hands the caller the answer.
+	 */
+	protected static void signIn(Activity caller) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(".LoginActivity", intent.getComponent().getShortClassName());
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent);
+		shadowOf(login.get()).setCallingActivity(caller.getComponentName());
+		login.setup().get().findViewById(R.id.login_imgFacebook).performClick();
+		Ui.waitTasks();
+		assertTrue(login.get().isFinishing());
+		shadowOf(caller).receiveResult(intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+		Ui.waitTasks();
 	}
 
 	/** Logs in with e-mail and password, as a saved login does. */

@@ -45,12 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WavecheckTest extends ServerTest {
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Ui.waitTasks();
-		return activity;
-	}
-
 	private static Intent with(Class<?> screen) {
 		return new Intent(app(), screen);
 	}
