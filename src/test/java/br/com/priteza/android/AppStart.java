@@ -34,27 +34,23 @@ public class AppStart {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-		Intent intent = launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		run(launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name), HomeActivity.class);
+		server.stop();
+	}
+
+	/** Starts the first screen and each one it goes on to, printing them, up to the last. */
+	static void run(Intent intent, Class<? extends Activity> last) throws Exception {
 		while (true) {
 			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			Ui.waitTasks();
-			print(screen);
-			if (screen instanceof HomeActivity) {
-				server.stop();
+			System.out.println("== " + screen.getClass().getSimpleName());
+			print(screen.getWindow().getDecorView());
+			if (last.isInstance(screen)) {
 				return;
 			}
 			intent = Ui.waitNextStarted(screen, 15000);
 		}
-	}
-
-	static void print(Activity screen) {
-		System.out.println("== " + screen.getClass().getSimpleName());
-		WebView web = screen.findViewById(R.id.intervention_webView);
-		if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
-			System.out.println("   banner " + shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-		}
-		print(screen.getWindow().getDecorView());
 	}
 
 	private static void print(View view) {
@@ -63,6 +59,10 @@ public class AppStart {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println((view instanceof Button ? "   [" : "   ") + ((TextView) view).getText() + (view instanceof Button ? "]" : ""));
+		} else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+			System.out.println("   page " + ((WebView) view).getUrl());
+		} else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			System.out.println("   page showing " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().baseUrl);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
