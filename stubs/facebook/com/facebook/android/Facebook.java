@@ -21,20 +21,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Facebook {
-	private static String profileId = "100001";
-	private static String profileName = "Surfista Local";
+	private static final String profileId = "100001";
+	private static final String profileName = "Surfista Local";
 	private static final List<JSONObject> friends = new ArrayList<JSONObject>();
 
 	private String accessToken;
 	private long accessExpires;
 
 	public Facebook(String appId) {
-	}
-
-	/** The profile that authorize signs in. */
-	public static void setProfile(String id, String name) {
-		profileId = id;
-		profileName = name;
 	}
 
 	/** A Facebook friend of the profile. */

@@ -262,6 +262,20 @@ public class MakeWavecheckTest extends ServerTest {
 	}
 
 	@Test
+	public void aPhotoThatCantBeReadIsNeitherShownNorPosted() throws Exception {
+		login("local@surf.example", "onda");
+		MakewavecheckSpotActivity screen = form(201, "Prainha").get();
+		Bitmap camera = shown(screen);
+		screen.findViewById(R.id.makewavecheckSpot_imgCam).performClick();
+		// the camera answers OK without writing the photo: the camera image stays
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(camera, shown(screen));
+		fill(screen, 150, 4, 1);
+		int id = confirm(screen).getIntExtra("reportId", 0);
+		assertFalse(server.report(id).optBoolean("photo"));
+	}
+
+	@Test
 	public void theReportScreenShowsTheReportsRowsAndHidesTheEmptyOnes() {
 		login("local@surf.example", "onda");
 		HistoryReportActivity screen = open(HistoryReportActivity.class, new Intent(app(), HistoryReportActivity.class).putExtra("reportId", 5001));

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lê a imagem de um arquivo reduzida de modo que o lado maior tenha no máximo o tamanho pedido.
@@ -16,7 +18,7 @@ public class BitmapScaler {
 		// Lê primeiro só as dimensões, para decodificar a foto da câmera já reduzida
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
+		decode(file, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			throw new IOException("Não foi possível ler a imagem " + file.getPath());
 		}
@@ -26,7 +28,7 @@ public class BitmapScaler {
 		while (longer / (options.inSampleSize * 2) >= size) {
 			options.inSampleSize *= 2;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		Bitmap bitmap = decode(file, options);
 		if (bitmap == null) {
 			throw new IOException("Não foi possível ler a imagem " + file.getPath());
 		}
@@ -35,6 +37,15 @@ public class BitmapScaler {
 			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * size / longer, bitmap.getHeight() * size / longer, true);
 		}
 		scaled = bitmap;
+	}
+
+	private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+		InputStream in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 	}
 
 	public Bitmap getScaled() {
