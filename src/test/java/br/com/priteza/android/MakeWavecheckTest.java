@@ -42,11 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MakeWavecheckTest extends ServerTest {
 
-	private static String started(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getShortClassName();
-	}
-
 	private static void enter(EditText field, String text) {
 		field.setText(text);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -84,7 +79,7 @@ public class MakeWavecheckTest extends ServerTest {
 		assertEquals(202, form.getIntExtra("id", 0));
 		assertEquals("Barra da Tijuca", form.getStringExtra("name"));
 		list.performItemClick(null, 3, 0);
-		assertEquals(".AddNewSpotActivity", started(screen));
+		assertEquals(".AddNewSpotActivity", Ui.started(screen));
 
 		((Spinner) screen.findViewById(R.id.makeWavecheckIndex_spinner)).setSelection(15); // Santa Catarina
 		Ui.waitTasks();
@@ -96,9 +91,9 @@ public class MakeWavecheckTest extends ServerTest {
 		MakewavecheckIndexActivity screen = open(MakewavecheckIndexActivity.class, new Intent(app(), MakewavecheckIndexActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.makeWavecheckIndex_listView);
 		list.performItemClick(null, 1, 0);
-		assertEquals(".LoginActivity", started(screen));
+		assertEquals(".LoginActivity", Ui.started(screen));
 		list.performItemClick(null, list.getCount() - 1, 0);
-		assertEquals(".LoginActivity", started(screen));
+		assertEquals(".LoginActivity", Ui.started(screen));
 	}
 
 	@Test
@@ -279,15 +274,15 @@ public class MakeWavecheckTest extends ServerTest {
 	public void theReportScreenShowsTheReportsRowsAndHidesTheEmptyOnes() {
 		login("local@surf.example", "onda");
 		HistoryReportActivity screen = open(HistoryReportActivity.class, new Intent(app(), HistoryReportActivity.class).putExtra("reportId", 5001));
-		assertEquals("Itamambuca - Ubatuba/SP", text(screen, R.id.historyReport_txtSpotName));
-		assertEquals("15/12/2026 08:10", text(screen, R.id.historyReport_txtReportDate));
-		assertEquals("Surfista Local", text(screen, R.id.historyReport_txtUserName));
-		assertEquals("Boa", text(screen, R.id.historyReport_txtFormation));
-		assertEquals("1.25 m", text(screen, R.id.historyReport_txtWaveSize));
-		assertEquals("Sudeste", text(screen, R.id.historyReport_txtWaveDirection));
-		assertEquals("Fraco", text(screen, R.id.historyReport_txtWind));
-		assertEquals("Nordeste", text(screen, R.id.historyReport_txtWindDirection));
-		assertEquals("Séries boas no canto direito.", text(screen, R.id.historyReport_txtComment));
+		assertEquals("Itamambuca - Ubatuba/SP", Ui.text(screen, R.id.historyReport_txtSpotName));
+		assertEquals("15/12/2026 08:10", Ui.text(screen, R.id.historyReport_txtReportDate));
+		assertEquals("Surfista Local", Ui.text(screen, R.id.historyReport_txtUserName));
+		assertEquals("Boa", Ui.text(screen, R.id.historyReport_txtFormation));
+		assertEquals("1.25 m", Ui.text(screen, R.id.historyReport_txtWaveSize));
+		assertEquals("Sudeste", Ui.text(screen, R.id.historyReport_txtWaveDirection));
+		assertEquals("Fraco", Ui.text(screen, R.id.historyReport_txtWind));
+		assertEquals("Nordeste", Ui.text(screen, R.id.historyReport_txtWindDirection));
+		assertEquals("Séries boas no canto direito.", Ui.text(screen, R.id.historyReport_txtComment));
 		ImageView photo = (ImageView) screen.findViewById(R.id.historyReport_img);
 		assertEquals(View.VISIBLE, photo.getVisibility());
 		int width = screen.getWindowManager().getDefaultDisplay().getWidth();
@@ -299,10 +294,7 @@ public class MakeWavecheckTest extends ServerTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.historyReport_img).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.historyReport_comment).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.historyReport_txtComment).getVisibility());
-		assertEquals("Forte", text(screen, R.id.historyReport_txtWind));
+		assertEquals("Forte", Ui.text(screen, R.id.historyReport_txtWind));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

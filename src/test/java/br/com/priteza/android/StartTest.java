@@ -88,8 +88,7 @@ public class StartTest {
 
 	private static String opened(HomeActivity home, int button) {
 		home.findViewById(button).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getShortClassName();
+		return Ui.started(home);
 	}
 
 	@Test

@@ -49,17 +49,8 @@ public class WavecheckTest extends ServerTest {
 		return new Intent(app(), screen);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int resource(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	private static String started(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getShortClassName();
 	}
 
 	@Test
@@ -186,11 +177,11 @@ public class WavecheckTest extends ServerTest {
 	@Test
 	public void theSpotScreenShowsTheReportItsUserReportsAndPhotos() {
 		WavecheckSpotActivity screen = spot(101, "Itamambuca");
-		assertEquals("Itamambuca - Ubatuba/SP", text(screen, R.id.wavecheckSpot_txtSpotName));
-		assertEquals("15/12/2026 07:00", text(screen, R.id.wavecheckSpot_txtSpotDate));
-		assertEquals("1,5 m - Boa - Sudeste", text(screen, R.id.wavecheckSpot_txtWave));
-		assertEquals("Fraco", text(screen, R.id.wavecheckSpot_txtWind));
-		assertEquals("Ensolarado\nÍndice UV: 9", text(screen, R.id.wavecheckSpot_txtTime));
+		assertEquals("Itamambuca - Ubatuba/SP", Ui.text(screen, R.id.wavecheckSpot_txtSpotName));
+		assertEquals("15/12/2026 07:00", Ui.text(screen, R.id.wavecheckSpot_txtSpotDate));
+		assertEquals("1,5 m - Boa - Sudeste", Ui.text(screen, R.id.wavecheckSpot_txtWave));
+		assertEquals("Fraco", Ui.text(screen, R.id.wavecheckSpot_txtWind));
+		assertEquals("Ensolarado\nÍndice UV: 9", Ui.text(screen, R.id.wavecheckSpot_txtTime));
 		assertEquals(R.drawable.wave20, resource((ImageView) screen.findViewById(R.id.wavecheckSpot_imgWave)));
 		assertEquals(R.drawable.weak, resource((ImageView) screen.findViewById(R.id.wavecheckSpot_imgTree)));
 		assertEquals(R.drawable.sunny, resource((ImageView) screen.findViewById(R.id.wavecheckSpot_imgCloud)));
@@ -268,7 +259,7 @@ public class WavecheckTest extends ServerTest {
 	public void withoutALoginTheStarOpensTheLogin() {
 		WavecheckSpotActivity screen = spot(111, "Pitangueiras");
 		screen.findViewById(R.id.wavecheckSpot_imgFavorite).performClick();
-		assertEquals(".LoginActivity", started(screen));
+		assertEquals(".LoginActivity", Ui.started(screen));
 	}
 
 	private static WavecheckTideActivity tide(int id) {
@@ -282,18 +273,18 @@ public class WavecheckTest extends ServerTest {
 	@Test
 	public void theTideChartShowsTheLevelUnderTheRedLine() {
 		WavecheckTideActivity screen = tide(1);
-		assertEquals("Ubatuba", text(screen, R.id.wavecheckTideTxtName));
-		assertEquals("Terça-Feira (15) 02:41 - 1.2 m", text(screen, R.id.wavecheckTideTxtDate));
+		assertEquals("Ubatuba", Ui.text(screen, R.id.wavecheckTideTxtName));
+		assertEquals("Terça-Feira (15) 02:41 - 1.2 m", Ui.text(screen, R.id.wavecheckTideTxtDate));
 
 		FrameLayout frame = (FrameLayout) screen.findViewById(R.id.wavecheckTideFrameLayout);
 		View line = frame.getChildAt(1);
 		long first = at("2026-12-15 02:41"), low = at("2026-12-15 08:55"), last = at("2026-12-16 21:52");
 		float dt = (last - first) / frame.getWidth();
 		drag(line, (low - first) / dt);
-		assertEquals("Terça-Feira (15) 08:55 - 0.2 m", text(screen, R.id.wavecheckTideTxtDate));
+		assertEquals("Terça-Feira (15) 08:55 - 0.2 m", Ui.text(screen, R.id.wavecheckTideTxtDate));
 		// half way from the low to the next high the level is half way too
 		drag(line, ((low + at("2026-12-15 15:02")) / 2 - first) / dt);
-		assertTrue(text(screen, R.id.wavecheckTideTxtDate).endsWith(" - 0.7 m"));
+		assertTrue(Ui.text(screen, R.id.wavecheckTideTxtDate).endsWith(" - 0.7 m"));
 	}
 
 	private static long at(String date) {
@@ -327,16 +318,16 @@ public class WavecheckTest extends ServerTest {
 		frame.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		// the line starts half way: 10h30 falls in the fourth sample, 09:00
-		assertEquals("1.6 m", text(screen, R.id.wavecheckForecastTxtWvh));
-		assertEquals("11.0 s", text(screen, R.id.wavecheckForecastTxtWvp));
-		assertEquals("S", text(screen, R.id.wavecheckForecastTxtWvd));
-		assertEquals("21 km/h", text(screen, R.id.wavecheckForecastTxtWns));
-		assertEquals("L", text(screen, R.id.wavecheckForecastTxtWnd));
+		assertEquals("1.6 m", Ui.text(screen, R.id.wavecheckForecastTxtWvh));
+		assertEquals("11.0 s", Ui.text(screen, R.id.wavecheckForecastTxtWvp));
+		assertEquals("S", Ui.text(screen, R.id.wavecheckForecastTxtWvd));
+		assertEquals("21 km/h", Ui.text(screen, R.id.wavecheckForecastTxtWns));
+		assertEquals("L", Ui.text(screen, R.id.wavecheckForecastTxtWnd));
 
 		drag(frame.getChildAt(1), 0);
-		assertEquals("1.1 m", text(screen, R.id.wavecheckForecastTxtWvh));
-		assertEquals("NE", text(screen, R.id.wavecheckForecastTxtWnd));
-		assertEquals("12 km/h", text(screen, R.id.wavecheckForecastTxtWns));
+		assertEquals("1.1 m", Ui.text(screen, R.id.wavecheckForecastTxtWvh));
+		assertEquals("NE", Ui.text(screen, R.id.wavecheckForecastTxtWnd));
+		assertEquals("12 km/h", Ui.text(screen, R.id.wavecheckForecastTxtWns));
 	}
 
 	@Test
@@ -345,16 +336,16 @@ public class WavecheckTest extends ServerTest {
 				with(WavecheckForecastMapActivity.class).putExtra("urlMap", "http://forecast.surfapp.example/maps/sp.xml"));
 		WebView web = (WebView) screen.findViewById(R.id.wavecheckForecastMap_webView);
 		String images = "http://forecast.surfapp.example/maps/img/202612/sp_";
-		assertEquals("Terça-Feira   15/12/2026\t06:00", text(screen, R.id.wavecheckForecastMap_txt));
+		assertEquals("Terça-Feira   15/12/2026\t06:00", Ui.text(screen, R.id.wavecheckForecastMap_txt));
 		assertEquals(images + "hs_2026121506.gif", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 
 		screen.findViewById(R.id.wavecheckForecastMap_btnWind).performClick();
 		assertEquals(images + "ws_2026121506.gif", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		screen.findViewById(R.id.wavecheckForecastMap_btnPlus12h).performClick();
 		assertEquals(images + "ws_2026121518.gif", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-		assertEquals("Terça-Feira   15/12/2026\t18:00", text(screen, R.id.wavecheckForecastMap_txt));
+		assertEquals("Terça-Feira   15/12/2026\t18:00", Ui.text(screen, R.id.wavecheckForecastMap_txt));
 		screen.findViewById(R.id.wavecheckForecastMap_btnPlus6h).performClick();
-		assertEquals("Quarta-Feira   16/12/2026\t00:00", text(screen, R.id.wavecheckForecastMap_txt));
+		assertEquals("Quarta-Feira   16/12/2026\t00:00", Ui.text(screen, R.id.wavecheckForecastMap_txt));
 		screen.findViewById(R.id.wavecheckForecastMap_btnPeriod).performClick();
 		assertEquals(images + "tp_2026121600.gif", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		screen.findViewById(R.id.wavecheckForecastMap_btnMinus3h).performClick();
@@ -371,8 +362,8 @@ public class WavecheckTest extends ServerTest {
 	public void theAnalysisLiveAndNewsScreensShowTheirContent() {
 		WavecheckTextActivity analysis = open(WavecheckTextActivity.class,
 				with(WavecheckTextActivity.class).putExtra("comment", "Swell de sul").putExtra("analisysBy", "Equipe Waves"));
-		assertEquals("Swell de sul", text(analysis, R.id.wavecheckText_comment));
-		assertEquals("Por Equipe Waves", text(analysis, R.id.wavecheckText_analisysBy));
+		assertEquals("Swell de sul", Ui.text(analysis, R.id.wavecheckText_comment));
+		assertEquals("Por Equipe Waves", Ui.text(analysis, R.id.wavecheckText_analisysBy));
 
 		LiveActivity live = open(LiveActivity.class, with(LiveActivity.class).putExtra("url", "rtsp://media.tidecam.example/live/itamambuca"));
 		VideoView video = (VideoView) live.findViewById(R.id.live_videoView);
