@@ -331,6 +331,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				if(friends.size() < 20) {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
 							new ArrayList<Friend>(friends), app);
+					itensLoaded = friends.size();
 				}
 				else {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
@@ -398,6 +399,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				if(friends.size() < 20) {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
 							new ArrayList<Friend>(friends), app);
+					itensLoaded = friends.size();
 				}
 				else {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
@@ -466,6 +468,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				if(friends.size() < 20) {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 
 							new ArrayList<Friend>(friends), app);
+					itensLoaded = friends.size();
 				}
 				else {
 					adapter = new AdapterSearchFriends(SearchFriendsIndexActivity.this, android.R.layout.simple_list_item_multiple_choice, 

@@ -366,5 +366,7 @@ public class ListsTest extends ServerTest {
 		SearchFriendsIndexActivity screen = search(2);
 		ListView list = (ListView) screen.findViewById(R.id.searchFriendsIndex_listView);
 		assertEquals(List.of("Bruno Lima", "Carla Dias"), rows(list, (Friend f) -> f.getName()));
+		loadAll(list); // fewer than 20: the footer repeats none
+		assertEquals(List.of("Bruno Lima", "Carla Dias"), rows(list, (Friend f) -> f.getName()));
 	}
 }
