@@ -144,8 +144,11 @@ public class FavoritesSpotsIndexActivity extends DefaultActivity implements Adap
         	for(int i = 0; i < favoritSpots.size(); i++){
         		if(!getApp().getMyFavoritesSpots().contains(favoritSpots.get(i).getSpot())){
         			// Only one entry is removed per result, and the loop stops at once, so the
-        			// index shift after remove never matters.
-        			favoritSpots.remove(i);
+        			// index shift after remove never matters. With 20 or more the adapter holds a
+        			// copy, and a shown spot no longer counts in itensLoaded.
+        			adapter.remove(favoritSpots.remove(i));
+        			if(i < itensLoaded)
+        				itensLoaded--;
         			adapter.notifyDataSetChanged();
         			break;
         		}

@@ -121,8 +121,22 @@ public class ListsTest extends ServerTest {
 		assertTrue(data().getMyReports().getReports().isEmpty());
 	}
 
+	/** Opens a listed spot, taps its star and hands the favorites the spot screen's answer. */
+	private static void unstar(FavoritesSpotsIndexActivity screen, ListView list, int row) {
+		list.performItemClick(null, row, 0);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		ActivityController<WavecheckSpotActivity> spot = Robolectric.buildActivity(WavecheckSpotActivity.class, open);
+		shadowOf(spot.get()).setCallingActivity(screen.getComponentName());
+		spot.setup();
+		Ui.waitTasks();
+		spot.get().findViewById(R.id.wavecheckSpot_imgFavorite).performClick();
+		Ui.waitTasks();
+		spot.get().finish();
+		shadowOf(screen).receiveResult(open, shadowOf(spot.get()).getResultCode(), null);
+	}
+
 	@Test
-	public void favoritesShowEachSpotOnceInOrderPastTwenty() {
+	public void favoritesShowEachSpotOnceInOrderPastTwentyLessAnUnstarredOne() {
 		login("diego@surf.example", "diego123");
 		List<String> favorites = new ArrayList<String>();
 		at(-27.6, -48.4);
@@ -133,10 +147,14 @@ public class ListsTest extends ServerTest {
 			assertTrue(data().addFavoriteSpot(spot.getId()));
 			favorites.add(spot.getName());
 		}
+		app().updateMyFavoritesSpots();
 		FavoritesSpotsIndexActivity screen = open(FavoritesSpotsIndexActivity.class, new Intent(app(), FavoritesSpotsIndexActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.favoritesSpotsIndex_listView);
 		Function<Report, String> name = report -> report.getSpot().getName();
 		assertEquals(favorites.subList(0, 20), rows(list, name));
+		unstar(screen, list, 1);
+		favorites.remove(1);
+		assertEquals(favorites.subList(0, 19), rows(list, name));
 		loadAll(list);
 		assertEquals(favorites, rows(list, name));
 	}
@@ -156,16 +174,7 @@ public class ListsTest extends ServerTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Prainha", ((TextView) row.findViewById(R.id.itemFavoriteSpots_txtSpotName)).getText().toString());
 
-		list.performItemClick(null, 1, 0);
-		Intent open = shadowOf(screen).getNextStartedActivity();
-		ActivityController<WavecheckSpotActivity> spot = Robolectric.buildActivity(WavecheckSpotActivity.class, open);
-		shadowOf(spot.get()).setCallingActivity(screen.getComponentName());
-		spot.setup();
-		Ui.waitTasks();
-		spot.get().findViewById(R.id.wavecheckSpot_imgFavorite).performClick();
-		Ui.waitTasks();
-		spot.get().finish();
-		shadowOf(screen).receiveResult(open, shadowOf(spot.get()).getResultCode(), null);
+		unstar(screen, list, 1);
 		assertEquals(List.of("Itamambuca - Ubatuba/SP"), rows(list, (Report r) -> r.getSpot().getName()));
 	}
 
