@@ -156,8 +156,18 @@ public class WebAppTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/**
+	 * The chooser answers after the user took a while to pick or shoot, and before the next pick:
+	 * the image files are named by the millisecond.
+	 */
+	private static void answer(Activity activity, Intent chooser, int resultCode, Intent data) throws InterruptedException {
+		Thread.sleep(5);
+		shadowOf(activity).receiveResult(chooser, resultCode, data);
+		Thread.sleep(5);
+	}
+
 	@Test
-	public void anImagePickedForThePageIsCopiedHandedToItAndDeletedAtTheEnd() throws Exception {
+	public void anImagePickedOrTakenForThePageIsCopiedHandedToItAndDeletedAtTheEnd() throws Exception {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		WavesWebViewActivity activity = webApp();
 		WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
@@ -172,18 +182,33 @@ public class WebAppTest {
 
 		File picked = File.createTempFile("praia", ".jpg");
 		Files.write(picked.toPath(), new byte[] { 1, 2, 3, 4 });
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answer(activity, chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		File copy = new File(handed[0].getPath());
 		assertEquals(WavesApplication.getWavesAppPath(), copy.getParentFile());
 		assertTrue(java.util.Arrays.equals(new byte[] { 1, 2, 3, 4 }, Files.readAllBytes(copy.toPath())));
 
-		// no pick hands the page nothing
+		// the camera answers with no data: the photo it wrote is handed on in place of the pick
 		chrome.openFileChooser(page, "image/*", "");
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Files.write(WavesApplication.getCurrentImageFile().toPath(), new byte[] { 5, 6 });
+		answer(activity, shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		File photo = new File(handed[0].getPath());
+		assertEquals(WavesApplication.getWavesAppPath(), photo.getParentFile());
+		assertTrue(java.util.Arrays.equals(new byte[] { 5, 6 }, Files.readAllBytes(photo.toPath())));
+		assertFalse(copy.exists());
+
+		// a cancel, even with a photo written, and an empty photo hand the page nothing
+		chrome.openFileChooser(page, "image/*", "");
+		Files.write(WavesApplication.getCurrentImageFile().toPath(), new byte[] { 7 });
+		answer(activity, shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(handed[0]);
+		chrome.openFileChooser(page, "image/*", "");
+		Files.write(WavesApplication.getCurrentImageFile().toPath(), new byte[0]);
+		handed[0] = Uri.EMPTY;
+		answer(activity, shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertNull(handed[0]);
 
 		activity.finish();
-		assertFalse(copy.exists());
+		assertFalse(photo.exists());
 	}
 
 	@Test

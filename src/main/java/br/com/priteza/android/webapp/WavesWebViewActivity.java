@@ -142,13 +142,19 @@ public class WavesWebViewActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILE_CHOOSER_RESULT_CODE && uploadMessage != null) {
-            if (intent != null && intent.getData() != null) {
+            Uri image = intent != null ? intent.getData() : null;
+            File photo = WavesApplication.getCurrentImageFile();
+            // Given an output file, the camera answers with no data: the photo is in that file.
+            if (image == null && resultCode == RESULT_OK && photo != null && photo.length() > 0) {
+                image = Uri.fromFile(photo);
+            }
+            if (image != null) {
                 // Make a copy of the InputStream to a new File
                 try {
                     // First remove the old file
                     removeCurrentImage();
                     // Set the new file
-                    currentImage = WavesApplication.copyImage(getContentResolver().openInputStream(intent.getData()));
+                    currentImage = WavesApplication.copyImage(getContentResolver().openInputStream(image));
                     // Now pass a copy of the uri to the WebView
                     if (currentImage != null && currentImage.exists()) {
                         uploadMessage.onReceiveValue(Uri.fromFile(currentImage));
