@@ -3,6 +3,7 @@ package br.com.priteza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -20,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class ListsTest extends ServerTest {
 
@@ -147,6 +151,8 @@ public class ListsTest extends ServerTest {
 			assertTrue(data().addFavoriteSpot(spot.getId()));
 			favorites.add(spot.getName());
 		}
+		assertTrue(data().addFavoriteSpot(101));
+		favorites.add("Itamambuca - Ubatuba/SP");
 		app().updateMyFavoritesSpots();
 		FavoritesSpotsIndexActivity screen = open(FavoritesSpotsIndexActivity.class, new Intent(app(), FavoritesSpotsIndexActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.favoritesSpotsIndex_listView);
@@ -157,6 +163,14 @@ public class ListsTest extends ServerTest {
 		assertEquals(favorites.subList(0, 19), rows(list, name));
 		loadAll(list);
 		assertEquals(favorites, rows(list, name));
+
+		// Itamambuca's row, with its photo, taken again for a spot without a photo shows none
+		View row = list.getAdapter().getView(24, null, list);
+		Ui.waitTasks();
+		row = list.getAdapter().getView(24, row, list);
+		assertTrue(((ImageView) row.findViewById(R.id.itemFavoriteSpots_imgReport)).getDrawable() instanceof BitmapDrawable);
+		row = list.getAdapter().getView(0, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.itemFavoriteSpots_imgReport)).getDrawable());
 	}
 
 	@Test
@@ -377,5 +391,9 @@ public class ListsTest extends ServerTest {
 		assertEquals(List.of("Bruno Lima", "Carla Dias"), rows(list, (Friend f) -> f.getName()));
 		loadAll(list); // fewer than 20: the footer repeats none
 		assertEquals(List.of("Bruno Lima", "Carla Dias"), rows(list, (Friend f) -> f.getName()));
+		// the contacts' e-mails are sent, not logged
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("bruno@surf.example"));
+		}
 	}
 }

@@ -252,6 +252,10 @@ public class MakeWavecheckTest extends ServerTest {
 		int id = confirm(screen).getIntExtra("reportId", 0);
 		assertTrue(server.report(id).getBoolean("photo"));
 		assertNotNull(data().getBitmap("http://api.surfapp.example/photos/report" + id + "_640x480.jpg"));
+		// each upload gives its connection back: more uploads than the client's pool holds all go
+		for (int i = 0; i < 6; i++) {
+			assertTrue(data().uploadReportPhoto(id, shown(screen)));
+		}
 		screen.finish();
 		assertFalse(file.exists());
 	}

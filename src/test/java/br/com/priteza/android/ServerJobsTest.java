@@ -18,8 +18,14 @@ import br.com.priteza.android.bean.Podcast;
 import br.com.priteza.android.util.AdapterPodcast;
 import br.com.priteza.android.util.AdapterRadioWaves;
 import br.com.priteza.android.util.DataAccessManager;
+import br.com.priteza.android.util.SAXAccountParser;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.HttpRequestInterceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +76,9 @@ public class ServerJobsTest extends ServerTest {
 
 	@Test
 	public void aNewUserLogsInWithEmailAndPasswordAndAWrongPasswordIsRefused() {
+		List<String> addresses = new ArrayList<String>();
+		HttpRequestInterceptor record = (request, context) -> addresses.add(request.getRequestLine().getUri());
+		WavesApp.getHttpClient().addRequestInterceptor(record);
 		assertTrue(data().createUser("Rita Mar", "rita@surf.example", "mar2026"));
 		assertFalse(data().createUser("Rita Mar", "rita@surf.example", "outra"));
 
@@ -82,5 +91,15 @@ public class ServerJobsTest extends ServerTest {
 		assertTrue(app().hasLogin());
 		// the login is kept by the server: calls that need a user now answer
 		assertNotNull(data().getMyReports());
+		// the password never goes in an address
+		WavesApp.getHttpClient().removeRequestInterceptorByClass(record.getClass());
+		assertFalse(addresses.isEmpty());
+		for (String address : addresses) {
+			assertFalse(address, address.contains("mar2026"));
+		}
+
+		// an element the app does not read leaves the next one's text as it is
+		Account parsed = SAXAccountParser.parseAccount(new ByteArrayInputStream("<account><status>ok</status><name>Rita Mar</name></account>".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("Rita Mar", parsed.getName());
 	}
 }

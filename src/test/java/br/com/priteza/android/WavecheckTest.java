@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,11 +32,14 @@ import android.widget.VideoView;
 import br.com.priteza.android.bean.Spot;
 import br.com.priteza.android.bean.Tide;
 import br.com.priteza.android.bean.Zone;
+import br.com.priteza.android.util.SAXSurfReportParser;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +210,11 @@ public class WavecheckTest extends ServerTest {
 		assertEquals(2, gallery.getAdapter().getCount());
 		int width = Math.min(640, screen.getWindowManager().getDefaultDisplay().getWidth());
 		assertTrue(app().containsKey("http://api.surfapp.example/photos/spot101-2_" + width + "x" + (width * 520 / 693) + ".jpg"));
+
+		// a user report without directions leaves the report whole
+		assertEquals(1, SAXSurfReportParser.parseReport(new ByteArrayInputStream(
+				"<report><reports><report id=\"1\"><waveDirection></waveDirection><windDirection> </windDirection></report></reports></report>"
+						.getBytes(StandardCharsets.UTF_8))).getReports().size());
 	}
 
 	@Test
@@ -314,8 +323,17 @@ public class WavecheckTest extends ServerTest {
 		WavecheckForecastActivity screen = open(WavecheckForecastActivity.class, with(WavecheckForecastActivity.class).putExtra("id", "ubatuba"));
 		FrameLayout frame = (FrameLayout) screen.findViewById(R.id.wavecheckForecastFrameLayout);
 		assertEquals(3, frame.getChildCount());
-		// the chart draws
-		frame.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
+		// the chart draws, its areas filled each time, as in a redraw
+		List<Paint.Style> areas = new ArrayList<Paint.Style>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				areas.add(paint.getStyle());
+			}
+		};
+		frame.getChildAt(0).draw(canvas);
+		frame.getChildAt(0).draw(canvas);
+		assertEquals(List.of(Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL), areas);
 
 		// the line starts half way: 10h30 falls in the fourth sample, 09:00
 		assertEquals("1.6 m", Ui.text(screen, R.id.wavecheckForecastTxtWvh));

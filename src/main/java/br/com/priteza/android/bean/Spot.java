@@ -181,4 +181,15 @@ public class Spot implements Serializable {
 		}
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		// Equal Spots share their id, so they share their hash code too.
+		return id;
+	}
+
 }

@@ -88,9 +88,12 @@ public class AdapterFavoritesSpots extends ArrayAdapter<Report>{
 						download = new DownloadTask(position, imgReport, R.drawable.loadimage, app);
 						download.execute(urlImgReport);
 						downloadTasks.add(download);
-					}
+					} else
+						imgReport.setImageResource(R.drawable.loadimage);
 				}
-			}
+			} else
+				// A recycled row must not keep the picture of the report it showed before.
+				imgReport.setImageDrawable(null);
 			
 			spotName = report.getSpot().getName();
 			

@@ -125,7 +125,8 @@ public class AdapterFriends extends ArrayAdapter<Friend> {
 						download = new DownloadTask(position, itemFriendsRequestImg, R.drawable.friend, app);
 						download.execute(urlImgHount);
 						downloadTasks.add(download);
-					}
+					} else
+						itemFriendsRequestImg.setImageResource(R.drawable.friend);
 				}
 			} else {
 				if(!convertView.getTag().equals(R.layout.item_friends)) {
@@ -158,7 +159,8 @@ public class AdapterFriends extends ArrayAdapter<Friend> {
 						download = new DownloadTask(position, imgFriend, R.drawable.friend, app);
 						download.execute(urlImgHount);
 						downloadTasks.add(download);
-					}
+					} else
+						imgFriend.setImageResource(R.drawable.friend);
 				}
 					
 				txtFriendName.setText(friend.getName());

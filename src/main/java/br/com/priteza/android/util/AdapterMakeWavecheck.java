@@ -29,7 +29,7 @@ public class AdapterMakeWavecheck extends ArrayAdapter<Object>{
 	
 	public AdapterMakeWavecheck(Context context, int textViewResourceId,
 			List<Object> objects) {
-		super(context, textViewResourceId);
+		super(context, textViewResourceId, objects);
 	}
 	
 	@Override
@@ -69,6 +69,7 @@ public class AdapterMakeWavecheck extends ArrayAdapter<Object>{
 			// Only the prompt row shows img; the other branch hides it again, since views are
 			// recycled.
 			layout.setBackgroundColor(Color.rgb(194, 234, 255));
+			txt.setTextColor(Color.BLACK);
 			txt.setText("Deseja adicionar um novo pico?");
 			img.setVisibility(TextView.VISIBLE);
 		}

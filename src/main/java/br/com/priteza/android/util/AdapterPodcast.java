@@ -74,7 +74,9 @@ public class AdapterPodcast extends ArrayAdapter<Podcast> {
 					download = new DownloadTask(position, itemPodcastImg, R.drawable.podcastload, app);
 					download.execute(urlImgPodcast);
 					downloadTasks.add(download);
-				}
+				} else
+					// A recycled row must not keep the cover of the podcast it showed before.
+					itemPodcastImg.setImageResource(R.drawable.podcastload);
 			}
 			
 			// getDate must have at least 16 characters: the first 10 go through Util.formatDate,

@@ -66,7 +66,8 @@ public class AdapterSearchFriends extends ArrayAdapter<Friend> {
     			download.execute(url);
     			// Tasks are kept so stopDownloads() can cancel them later.
     			downloadTasks.add(download);
-    		}  
+    		} else
+    			imgFriend.setImageResource(R.drawable.friend);
     		
     		// The tag is the row position. DownloadTask sets its bitmap only if the tag still
     		// equals its position, so a recycled view keeps its current image.

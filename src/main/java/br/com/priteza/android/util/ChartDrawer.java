@@ -96,6 +96,8 @@ public class ChartDrawer {
 	private void drawingBackGround(Canvas canvas) {
 		//Painting the background
 		paint.setColor(Color.WHITE);
+		// A previous draw left the paint in STROKE; the areas up to the period line are filled.
+		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(0, 0, width, height, this.paint);
 	}
 	
@@ -106,8 +108,8 @@ public class ChartDrawer {
 		// 1008000.
 		dt = (data[data.length - 1].getTime() - data[0].getTime())/width;
 		Calendar calendar = Calendar.getInstance();
-		// With tz = -3 the zone ID is "GMT-3:00".
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT"+tz+":00"));
+		// With tz = -3 the zone ID is "GMT-3:00", and with tz = 2 it is "GMT+2:00".
+		calendar.setTimeZone(TimeZone.getTimeZone("GMT"+(tz < 0 ? "" : "+")+tz+":00"));
 		for(int i = 0; i<width; i++) {
 			calendar.setTimeInMillis(data[0].getTime()+(int)(i*dt));
 			// This is the hour as a fraction, so 18:30 gives 18.5. Columns before sunrise or after
@@ -138,10 +140,10 @@ public class ChartDrawer {
 	private void drawingVerticalLinesAndDays(Canvas canvas) {
 		int fontsize;
 		Calendar st = Calendar.getInstance();
-		st.setTimeZone(TimeZone.getTimeZone("GMT"+tz+":00"));
+		st.setTimeZone(TimeZone.getTimeZone("GMT"+(tz < 0 ? "" : "+")+tz+":00"));
 		st.setTimeInMillis(data[0].getTime());
 		Calendar shd = Calendar.getInstance();
-		shd.setTimeZone(TimeZone.getTimeZone("GMT"+tz+":00"));
+		shd.setTimeZone(TimeZone.getTimeZone("GMT"+(tz < 0 ? "" : "+")+tz+":00"));
 		// This finds the first noon or midnight strictly after the start. 09:15 gives 12:00, and
 		// exactly 00:00 also gives 12:00.
 		shd.setTimeInMillis(st.getTimeInMillis()+43200000-((

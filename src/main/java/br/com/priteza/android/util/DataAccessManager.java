@@ -42,6 +42,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -223,24 +224,19 @@ public final class DataAccessManager {
 	 */
 	public Account getAccount(String email, String password) {
 		Account account;
-		String url = urlLogin;
+		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 
+		// As credenciais vão no corpo do POST, não no endereço
 		if (email != null && password != null) {
-			try {
-				url += "?email=" + URLEncoder.encode(email.trim(), "UTF-8")
-						+ "&password="
-						+ URLEncoder.encode(password.trim(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				Log.e("DataAccessManager", "Erro no método getAccount: "
-						+ e.getMessage(), e);
-			}
+			params.add(new BasicNameValuePair("email", email.trim()));
+			params.add(new BasicNameValuePair("password", password.trim()));
 		}
 
 		// A senha não vai para o log
 		Log.i("DataAccessManager.getAccount(String email, String password)",
 				"url: " + urlLogin);
 
-		InputStream instr = getInputStream(url);
+		InputStream instr = getInputStream(urlLogin, params);
 
 		if (instr == null) {
 			account = null;
@@ -324,7 +320,7 @@ public final class DataAccessManager {
 			Log.i("DataAccessManager.makeWaveCheck", "url: "
 					+ (access_token != null ? url.replace(access_token, "****") : url));
 
-			requestGet = new HttpGet(url);
+			HttpGet requestGet = new HttpGet(url);
 			requestGet.setHeader("Accept", "text/plain");
 
 			HttpResponse response = httpClient.execute(requestGet);
@@ -380,11 +376,13 @@ public final class DataAccessManager {
 			multipartEntity.addPart("picture", bab);
 			httpEntity = multipartEntity.build();
 
-			requestPost = new HttpPost(url);
+			HttpPost requestPost = new HttpPost(url);
 			requestPost.setHeader("Accept", "text/plain");
 			requestPost.setEntity(httpEntity);
 
-			response = httpClient.execute(requestPost);
+			HttpResponse response = httpClient.execute(requestPost);
+			// Lê a resposta até o fim, o que devolve a conexão
+			EntityUtils.consume(response.getEntity());
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return true;
@@ -869,23 +867,19 @@ public final class DataAccessManager {
 
 	public boolean createUser(String name, String email, String password) {
 
-		String url = urlCreateUser;
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 
+		// A senha vai no corpo do POST, não no endereço
 		if (name != null && email != null && password != null) {
-			try {
-				url += "?name=" + URLEncoder.encode(name, "UTF-8") + "&email="
-						+ URLEncoder.encode(email, "UTF-8") + "&password="
-						+ URLEncoder.encode(password, "UTF-8");
-			} catch (Exception e) {
-				Log.e("DataAccessManager", "Erro no método createUser: "
-						+ e.getMessage(), e);
-			}
+			params.add(new BasicNameValuePair("name", name));
+			params.add(new BasicNameValuePair("email", email));
+			params.add(new BasicNameValuePair("password", password));
 		}
 
 		// A senha não vai para o log
 		Log.i("DataAccessManager.createUser", "url: " + urlCreateUser);
 
-		InputStream instr = getInputStream(url);
+		InputStream instr = getInputStream(urlCreateUser, params);
 
 		if (instr == null) {
 			return false;
@@ -1052,6 +1046,25 @@ public final class DataAccessManager {
 		return instr;
 	}
 
+	/**
+	 * Como getInputStream(String), mas envia os parâmetros no corpo de um POST.
+	 */
+	public synchronized InputStream getInputStream(String urlStr, List<NameValuePair> params) {
+		HttpPost post = new HttpPost(urlStr);
+		post.setHeader("Accept", "text/plain");
+		try {
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse answer = httpClient.execute(post);
+			if (answer.getStatusLine().getStatusCode() == 200) {
+				return answer.getEntity().getContent();
+			}
+			EntityUtils.consume(answer.getEntity());
+		} catch (Exception e) {
+			Log.i("DataAccessManager.getInputStream", "Execução interrompida: " + e.getMessage());
+		}
+		return null;
+	}
+
 	public synchronized InputStream getInputStream(String urlStr, boolean https) {
 		InputStream instr = null;
 
@@ -1147,7 +1160,7 @@ public final class DataAccessManager {
 
 		Log.i("DataAccessManager.getFbFriends", "url: " + url + "\nparams: " + fbIds);
 
-		requestPost = new HttpPost(url);
+		HttpPost requestPost = new HttpPost(url);
 		requestPost.setHeader("Accept", "text/plain");
 
 		List<NameValuePair> post = new ArrayList<NameValuePair>(1);
@@ -1160,6 +1173,7 @@ public final class DataAccessManager {
 		} 
 
 		InputStream instr = null;
+		HttpResponse response;
 
 		try {
 			response = httpClient.execute(requestPost);
@@ -1192,9 +1206,10 @@ public final class DataAccessManager {
 		
 		String url = urlSearchFriends;
 
-		Log.i("DataAccessManager.getContactFriends", "url: " + url + "\nparams: " + mails);
+		// Os e-mails dos contatos não vão para o log
+		Log.i("DataAccessManager.getContactFriends", "url: " + url);
 
-		requestPost = new HttpPost(url);
+		HttpPost requestPost = new HttpPost(url);
 		requestPost.setHeader("Accept", "text/plain");
 
 		List<NameValuePair> post = new ArrayList<NameValuePair>(1);
@@ -1207,6 +1222,7 @@ public final class DataAccessManager {
 		} 
 
 		InputStream instr = null;
+		HttpResponse response;
 
 		try {
 			response = httpClient.execute(requestPost);

@@ -51,7 +51,8 @@ public class DownloadTask extends AsyncTask <String, Void, Bitmap>{
 		int reqWidth = imageView.getWidth();
 		int reqHeight = imageView.getHeight();
 		
-		if (height > reqHeight || width > reqWidth) {
+		//A view not laid out yet has no size to fit, so the image is not reduced
+		if (reqWidth > 0 && reqHeight > 0 && (height > reqHeight || width > reqWidth)) {
 			if (width > height) {
 				inSampleSize = Math.round((float)height / (float)reqHeight);    
 		    } else {

@@ -65,8 +65,8 @@ public class SAXAccountParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-    	// The buffer resets only after recognised tags. trim() drops whitespace gathered since the
-    	// last reset.
+    	// The buffer resets after every end tag, so an element's text is what it gathered since the
+    	// previous one; trim() drops the whitespace between tags.
     	if("name".equals(localName)){
     		account.setName(sb.toString().trim());
     		sb.setLength(0);
@@ -91,5 +91,6 @@ public class SAXAccountParser extends DefaultHandler {
     		account.setMessage(sb.toString().trim());
     		sb.setLength(0);
         }
+    	sb.setLength(0);
 	}
 }

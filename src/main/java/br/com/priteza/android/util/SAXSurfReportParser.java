@@ -86,11 +86,13 @@ public class SAXSurfReportParser extends DefaultHandler {
 			Xml.parse(xml, Xml.Encoding.UTF_8, saxParser);
 			report = saxParser.getZones();
 		} catch (IOException e) {
+			Log.e("SAXSurfReportParser.parseReport", "Erro de leitura: " + e.getMessage(), e);
 		} catch (SAXException e) {
 			// Only the message is kept. The SAXException is not attached as the cause.
 			throw new RuntimeException("SAXSurfReportParser - xml parse error: "
 					+ e.getMessage());
 		} catch (Exception e) {
+			Log.e("SAXSurfReportParser.parseReport", "Erro ao processar o boletim: " + e.getMessage(), e);
 		} finally {
 
 			// The stream is closed on every path, including after the rethrow above. A failure to
@@ -231,9 +233,10 @@ public class SAXSurfReportParser extends DefaultHandler {
 			}
 		} else if ("direction".equals(localName)) {
 			
+			// Only the wave's direction keeps its value; once 'wave' has closed, it is the wind's.
 			for (int i = 0; i < attributes.getLength(); i++) {
 				
-				if ("value".equals(attributes.getLocalName(i))) {
+				if (isWave && "value".equals(attributes.getLocalName(i))) {
 					report.setWaveDirectionValue(attributes.getValue(i));
 				}
 			}
@@ -510,13 +513,14 @@ public class SAXSurfReportParser extends DefaultHandler {
 			sb.setLength(0);
 		} else if ("waveDirection".equals(localName)) {
 			
-			// Only the first character of the trimmed text is stored. Empty text makes charAt(0)
-			// throw.
-			userReport.setWaveDirection(sb.toString().trim().charAt(0));
+			// Only the first character of the trimmed text is stored. Empty text stores nothing.
+			if (sb.toString().trim().length() > 0)
+				userReport.setWaveDirection(sb.toString().trim().charAt(0));
 			sb.setLength(0);
 		} else if ("windDirection".equals(localName)) {
 			
-			userReport.setWindDirection(sb.toString().trim().charAt(0));
+			if (sb.toString().trim().length() > 0)
+				userReport.setWindDirection(sb.toString().trim().charAt(0));
 			sb.setLength(0);
 		} else if ("reports".equals(localName)) {
 			
