@@ -73,6 +73,12 @@ public class WebAppTest {
 	@Test
 	public void withoutALocationProviderTheSplashAsksForTheGps() {
 		LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		// providers the user switched off count as none
+		for (String provider : locationManager.getAllProviders()) {
+			shadowOf(locationManager).setProviderEnabled(provider, false);
+		}
+		Robolectric.buildActivity(WavesSplashActivity.class).setup();
+		assertEquals("GPS não ativo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		for (String provider : locationManager.getAllProviders()) {
 			shadowOf(locationManager).removeProvider(provider);
 		}
@@ -93,7 +99,9 @@ public class WebAppTest {
 
 	@Test
 	public void theWebAppLoadsItsSplashPageOrTheErrorPageOffline() {
-		assertEquals(WavesApplication.SPLASH, webView(webApp()).getUrl());
+		WebView view = webView(webApp());
+		assertEquals(WavesApplication.SPLASH, view.getUrl());
+		assertFalse(view.getSettings().getAllowFileAccess()); // the page's scripts read no file
 		Ui.offline();
 		assertEquals(WavesApplication.NETWORD_ERROR, webView(webApp()).getUrl());
 		assertTrue(new String(readAsset("network_error.html")).contains("Sem conexão"));
@@ -122,11 +130,14 @@ public class WebAppTest {
 			shadowOf(view).pushEntryToHistory(url);
 			assertFalse(activity.getDialog().isShowing());
 		}
-		client.shouldOverrideUrlLoading(view, "http://www.previsao.example/ondas");
-		Intent outside = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, outside.getAction());
-		assertEquals("http://www.previsao.example/ondas", outside.getDataString());
-		assertEquals("https://ads.seaside.example/banner", view.getUrl()); // the view went back
+		// a host that only holds the site's labels is outside too
+		for (String url : new String[] { "http://www.previsao.example/ondas", "http://app.seaside.example.previsao.example/ondas" }) {
+			client.shouldOverrideUrlLoading(view, url);
+			Intent outside = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, outside.getAction());
+			assertEquals(url, outside.getDataString());
+		}
+		assertEquals("http://app.seaside.example/praias", view.getUrl()); // the view went back for each
 		assertFalse(activity.isFinishing());
 
 		client.onReceivedError(view, -2, "host lookup", "http://app.seaside.example/praias");

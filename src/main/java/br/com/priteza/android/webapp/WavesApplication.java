@@ -115,7 +115,7 @@ public class WavesApplication extends Application implements LocationListener {
      * new image file.
      * 
      * @param in
-     * @return the new copied image file
+     * @return the new copied image file, or null if it could not be copied whole
      */
     public static File copyImage(InputStream in) {
         OutputStream out = null;
@@ -128,6 +128,9 @@ public class WavesApplication extends Application implements LocationListener {
                 out.write(buf, 0, len);
             }
         } catch (Exception ex) {
+            // A copy cut short is no image: it is removed and nothing is handed on
+            newFile.delete();
+            newFile = null;
         } finally {
             try {
                 if (in != null) {
@@ -143,17 +146,17 @@ public class WavesApplication extends Application implements LocationListener {
     
     /**
      * Starts the location service flow.
-     * @return true if the location manager was able to find a provider 
+     * @return true if the location manager was able to find an enabled provider 
      */
     public boolean canStartLocation() {
         boolean canUse = false;
-        if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+        if (locationManager.getProviders(true).contains(LocationManager.GPS_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1000, this);
             canUse = true;
-        } else if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+        } else if (locationManager.getProviders(true).contains(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1000, this);
             canUse = true;
-        } else if (locationManager.getAllProviders().contains(LocationManager.PASSIVE_PROVIDER)) {
+        } else if (locationManager.getProviders(true).contains(LocationManager.PASSIVE_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1000, this);
             canUse = true;
         }

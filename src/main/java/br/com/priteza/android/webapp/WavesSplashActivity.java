@@ -24,6 +24,8 @@ public class WavesSplashActivity extends Activity {
     public static final int SPLASH_TIMEOUT = 5000;
     
     private WavesApplication app;
+    // Waits SPLASH_TIMEOUT from the last resume; cancelled when the splash pauses
+    private Timer timer;
     
     /*
      * (non-Javadoc)
@@ -73,13 +75,21 @@ public class WavesSplashActivity extends Activity {
             alert.show();
         } else {
             // Waits for SPLASH_TIMEOUT milliseconds before continuing to the next step
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     proceed();
                 }
             }, SPLASH_TIMEOUT);
+        }
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
         }
     }
     

@@ -119,7 +119,8 @@ public class WavesWebViewActivity extends Activity {
         webView.setWebChromeClient(wavesChromeClient);
         // Set the init settings on the WebView
         webView.getSettings().setPluginsEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
+        // The pages come over http: a script put in them reads no file of the device
+        webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);

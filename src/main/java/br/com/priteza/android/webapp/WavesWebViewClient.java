@@ -110,7 +110,7 @@ public class WavesWebViewClient extends WebViewClient {
     
     /**
      * @return whether the url points over http(s) to a host of the WebApp,
-     * its ads server or facebook.
+     * its ads server or facebook, or to one under them.
      */
     private static boolean isWebAppHost(String url) {
         Uri uri = Uri.parse(url);
@@ -123,10 +123,10 @@ public class WavesWebViewClient extends WebViewClient {
         if (!scheme.equals("http") && !scheme.equals("https")) {
             return false;
         }
-        String labels = "." + host.toLowerCase(Locale.US) + ".";
-        return labels.contains(".app.seaside.")
-                || labels.contains(".ads.seaside.")
-                || labels.contains(".facebook.");
+        String labels = "." + host.toLowerCase(Locale.US);
+        return labels.endsWith(".app.seaside.example")
+                || labels.endsWith(".ads.seaside.example")
+                || labels.endsWith(".facebook.com");
     }
     
     /**
