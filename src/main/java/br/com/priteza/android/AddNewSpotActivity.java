@@ -189,7 +189,7 @@ public class AddNewSpotActivity extends Activity implements View.OnClickListener
 				try {	bReturn = dataManager.addNewSpot(params[0]); } catch (Exception e) {
 					
 					bReturn = false;
-					Log.w("AddNewSpotActivity.id.addNewSpot_doInBackground()", e.getMessage()); 
+					Log.w("AddNewSpotActivity.id.addNewSpot_doInBackground()", String.valueOf(e.getMessage())); 
 				}
 			}
 			return bReturn;

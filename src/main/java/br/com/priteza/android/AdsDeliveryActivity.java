@@ -191,14 +191,19 @@ public class AdsDeliveryActivity extends Activity implements View.OnClickListene
 		 * @param params - url da página.
 		 */
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected Boolean doInBackground(final String... params) {
 
-			// Starts as true, so only an exception raised by loadUrl reports a failure.
+			// Starts as true, so only an exception raised by handing the load on reports a failure.
 			boolean bReturn = true;
 
 			if (!this.isCancelled()) {
 				try {
-					webView.loadUrl(params[0]);
+					// The WebView is used on the main thread only
+					runOnUiThread(new Runnable() {
+						public void run() {
+							webView.loadUrl(params[0]);
+						}
+					});
 					
 				} catch (Exception e) {
 					Log.e("AdsDeliveryActivity.LoadUrl",

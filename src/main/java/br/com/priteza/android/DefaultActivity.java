@@ -188,7 +188,8 @@ public class DefaultActivity extends MapActivity {
 				webViewFooter.setVerticalScrollBarEnabled(false);
 				webViewFooter.setHorizontalScrollBarEnabled(false);
 
-				webViewFooter.getSettings().setAllowFileAccess(true);
+				// The footer comes over http: a script put in it reads no file of the device.
+				webViewFooter.getSettings().setAllowFileAccess(false);
 				webViewFooter.getSettings().setAppCacheEnabled(true);
 				webViewFooter.getSettings().setDomStorageEnabled(true);
 				webViewFooter.getSettings().setJavaScriptEnabled(true);

@@ -151,10 +151,10 @@ public class MakewavecheckIndexActivity extends Activity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									// Opens the security settings screen, where the user can
-									// enable location; the dialog is left open.
+									// Opens the location settings screen, where the user can
+									// enable the GPS; the dialog is left open.
 									startActivity(new Intent(
-											android.provider.Settings.ACTION_SECURITY_SETTINGS));
+											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 								}
 							})
 					.setNegativeButton("Não",
@@ -392,8 +392,9 @@ public class MakewavecheckIndexActivity extends Activity implements
 				// mensagem informando
 				// para o usuário ativar a conexão.
 				app.getMsgConnectionDisabled(MakewavecheckIndexActivity.this).show();
-				// Cancela essa thread AsyncTask.
+				// Cancela essa thread AsyncTask, e a próxima volta à tela carrega de novo.
 				this.cancel(true);
+				load = null;
 			}
 		}
 
@@ -416,7 +417,7 @@ public class MakewavecheckIndexActivity extends Activity implements
 				// On failure zones stays null, and onPostExecute shows the connection failure
 				// message.
 				Log.e("MakewavecheckIndexActivity.LoadZones.doInBackground()",
-						e.getMessage());
+						String.valueOf(e.getMessage()));
 			}
 			if (zones != null) {
 				// Item nulo no fim da lista para adicionar um spot novo.

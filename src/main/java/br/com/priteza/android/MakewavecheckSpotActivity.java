@@ -159,7 +159,7 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
 			       .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
              @Override
 		       public void onClick(DialogInterface dialog, int id) {
-			             startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+			             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		            }
 		           })
 		         .setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -412,7 +412,7 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
 					return false;
 			} catch (Exception e) {
 				// Any failure, including a missing token or network error, is reported as false.
-				Log.e("MakewavecheckSpotActivity.AddNewReport.doInBackground()", e.getMessage());
+				Log.e("MakewavecheckSpotActivity.AddNewReport.doInBackground()", String.valueOf(e.getMessage()));
 				return false;
 			}
 		}

@@ -103,10 +103,15 @@ public class NewsIndexActivity extends DefaultActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... url) {
+		protected Boolean doInBackground(final String... url) {
 			if(url != null && !isCancelled()) {
-				// Only the first URL is loaded; the task always reports true.
-				webView.loadUrl(url[0]);
+				// Only the first URL is loaded, on the main thread as the WebView requires; the task
+				// always reports true.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						webView.loadUrl(url[0]);
+					}
+				});
 			}
 			
 			return true;

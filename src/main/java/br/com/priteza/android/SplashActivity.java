@@ -24,6 +24,9 @@ public class SplashActivity extends Activity {
     public static final int SPLASH_TIMEOUT = 5000;
     
     private WavesApp app;
+
+    // Waits SPLASH_TIMEOUT from the last resume; cancelled when the splash pauses.
+    private Timer timer;
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +59,7 @@ public class SplashActivity extends Activity {
     	           .setCancelable(true)
     	           .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 	        	       public void onClick(DialogInterface dialog, int id) {
-	        	    	   startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+	        	    	   startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	        	       }
     	           })
     	           .setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -70,13 +73,22 @@ public class SplashActivity extends Activity {
         }
         else {
 	        // The timer thread calls proceed after SPLASH_TIMEOUT ms. Each resume with GPS on
-	        // schedules a new one.
-	        new Timer().schedule(new TimerTask() {
+	        // schedules a new one, and onPause cancels it.
+	        timer = new Timer();
+	        timer.schedule(new TimerTask() {
 	            public void run() {
 	                proceed();
 	            }
 	        }, SPLASH_TIMEOUT);	        
         }
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	@Override

@@ -142,7 +142,7 @@ public class TableOfTideIndexActivity extends Activity implements AdapterView.On
 			} catch (Exception e) {
 				// Any failure falls through to null, which onPostExecute reports as a connection
 				// failure.
-				Log.e("TableOfTideIndexActivity.LoadTides.doInBackground()", e.getMessage());
+				Log.e("TableOfTideIndexActivity.LoadTides.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}

@@ -178,6 +178,7 @@ public class WavecheckForecastActivity extends Activity {
 		
 		@Override
 		protected void onDraw(Canvas canvas) {
+			canvas.save();
 			paint.setColor(Color.RED);
 			canvas.drawLine(startX, startY, stopX, stopY, paint);
 			canvas.restore();
@@ -236,7 +237,7 @@ public class WavecheckForecastActivity extends Activity {
 					forecastData = dataManager.getForecastData(params[0]);
 				}
 			} catch (Exception e) {
-				Log.e("WavecheckForecastActivity.WavecheckForecastLoad.doInBackground()", e.getMessage());
+				Log.e("WavecheckForecastActivity.WavecheckForecastLoad.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			return forecastData;
 		}

@@ -110,11 +110,13 @@ public class WavecheckForecastMapActivity extends DefaultActivity implements Vie
 
 	public void onClick(View v) {
 		String url;
+		// Every button needs map, directory and date, which are set only after MapLoad has
+		// delivered a non-null result; until then the buttons do nothing.
+		if (map == null)
+			return;
 		switch (v.getId()) {
 			case R.id.wavecheckForecastMap_btnWave:
 				if (getApp().isConnected()) {
-					// The wave, wind and period buttons need map, directory and date, which are
-					// set only after MapLoad has delivered a non-null result.
 					url = makeURL(directory, map.getPrefix(), map.getWave(),
 							date, hourOfDay);
 					webView.loadDataWithBaseURL(url, makeHTML(url), "text/html",
@@ -321,7 +323,7 @@ public class WavecheckForecastMapActivity extends DefaultActivity implements Vie
 					result = getDataManager().getMap(params[0]);
 			} catch (Exception e) {
 				Log.e("WavecheckForecastMapActivity.MapLoad.doInBackground()",
-						e.getMessage());
+						String.valueOf(e.getMessage()));
 			}
 			return result;
 		}

@@ -158,7 +158,7 @@ public class WavecheckIndexActivity extends DefaultActivity implements AdapterVi
 				if (!isCancelled())
 					result = getDataManager().getStateReports(params.length > 0 ? params[0] : null, true);
 			} catch (Exception e) {
-				Log.e("WavecheckIndexActivity.LoadZones.doInBackground()", e.getMessage());
+				Log.e("WavecheckIndexActivity.LoadZones.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			return result;
 		}

@@ -98,7 +98,7 @@ public class WavecheckMapActivity extends DefaultActivity {
 					zones = getApp().getDataManager().getStateReports(stateId, true);
 				}
 			}catch(Exception e){
-				Log.e("WavecheckMapActivity.LoadMap.doInBackground()", e.getMessage());
+				Log.e("WavecheckMapActivity.LoadMap.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			
 			if(zones != null){
@@ -109,14 +109,19 @@ public class WavecheckMapActivity extends DefaultActivity {
 						goeList.add(geo);
 					}
 					
-					SpotLocationOverlay overlay = new SpotLocationOverlay(context, goeList, context.getResources().getDrawable(R.drawable.pg100));
+					final SpotLocationOverlay overlay = new SpotLocationOverlay(context, goeList, context.getResources().getDrawable(R.drawable.pg100));
 					// Only the overlay of the zone matching zoneId is returned for centring, but
 					// every zone's overlay is still added to the map.
 					if(zoneId.intValue() == zone.getId()){
 						result = overlay;
 					}
 					
-					map.getOverlays().add(overlay);
+					// The map draws its overlays on the main thread, so they are added there.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							map.getOverlays().add(overlay);
+						}
+					});
 				}	
 			}
 			

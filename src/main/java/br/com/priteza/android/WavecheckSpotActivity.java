@@ -339,7 +339,8 @@ public class WavecheckSpotActivity extends DefaultActivity implements View.OnCli
 	// executa quando um item da tela é clicado
 	public void onClick(View v) {
 		// Every branch except the favorite star reads report. That field is set only after
-		// LoadReport's background work returns.
+		// LoadReport's background work returns, so until then, or when it failed, they do nothing.
+		if( report == null && v.getId() != R.id.wavecheckSpot_imgFavorite ) return;
 		switch( v.getId() ) {
 		case R.id.wavecheckSpot_imgFavorite:
 			if( getApp().isConnected() ) {
@@ -536,7 +537,7 @@ public class WavecheckSpotActivity extends DefaultActivity implements View.OnCli
 				/* Caso a thread não tenha sido cancelada */
 				if( !isCancelled() ) report = getDataManager().getSpotReport( params[0] );
 			} catch( Exception e ) {
-				Log.e( "WavecheckSpotActivity.LoadReport.doInBackground()", e.getMessage() );
+				Log.e( "WavecheckSpotActivity.LoadReport.doInBackground()", String.valueOf(e.getMessage()) );
 			}
 
 			return report;

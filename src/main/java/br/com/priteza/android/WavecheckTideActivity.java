@@ -155,7 +155,7 @@ public class WavecheckTideActivity extends Activity {
 			} catch (Exception e) {
 				// On failure the field keeps its earlier value. If that is null, onPostExecute
 				// shows the connection failure message.
-				Log.e("WavecheckTideActivity.WaveCheckTideLoadTide.doInBackground()", e.getMessage());
+				Log.e("WavecheckTideActivity.WaveCheckTideLoadTide.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			return tide;
 		}
@@ -205,6 +205,7 @@ public class WavecheckTideActivity extends Activity {
 		}
 
 		protected void onDraw(Canvas canvas) {
+			canvas.save();
 			paint.setColor(Color.RED);
 			canvas.drawLine(startX, startY, stopX, stopY, paint);
 			canvas.restore();

@@ -161,8 +161,9 @@ public class WavesApp extends Application implements LocationListener{
 	
 	@Override
 	public void onLowMemory() {
-		if ( states != null ) states.clear();
-		if ( directions != null ) directions.clear();
+		// The lists are dropped, not emptied, so that their getters load them again
+		states = null;
+		directions = null;
 		if ( myFavoritesSpots != null ) myFavoritesSpots.clear();
 		if ( cacheImages.size() > 0) cacheImages.clear();
 		super.onLowMemory();
@@ -488,6 +489,9 @@ public class WavesApp extends Application implements LocationListener{
 	@Override
 	public void onLocationChanged( Location location ) {
 		this.location = location;
+		// One fix is enough: the GPS is switched off until a position is old again
+		GPSstarted = false;
+		locationManager.removeUpdates( this );
 	}
 	@Override
 	public void onProviderDisabled( String provider ) {}

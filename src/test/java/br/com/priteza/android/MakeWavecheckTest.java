@@ -55,9 +55,37 @@ public class MakeWavecheckTest extends ServerTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("GPS não está ativo", shadowOf(dialog).getTitle());
 		assertEquals(0, ((ListView) screen.findViewById(R.id.makeWavecheckIndex_listView)).getCount());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitTasks();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitTasks();
 		assertTrue(screen.isFinishing());
+
+		// the form asks the same
+		MakewavecheckSpotActivity form = form(111, "Pitangueiras").get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitTasks();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(form).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void offlineOrLowOnMemoryTheListsComeBackWithTheScreen() {
+		Ui.offline();
+		ActivityController<MakewavecheckIndexActivity> controller = Robolectric.buildActivity(MakewavecheckIndexActivity.class,
+				new Intent(app(), MakewavecheckIndexActivity.class)).setup();
+		Ui.waitTasks();
+		assertTrue(Ui.dialogMessage().startsWith("O aplicativo Waves funciona acessando a internet"));
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		// low memory drops the states, which come back when asked for
+		app().onLowMemory();
+		controller.pause().resume();
+		Ui.waitTasks();
+		assertTrue(((ListView) controller.get().findViewById(R.id.makeWavecheckIndex_listView)).getCount() > 0);
+		assertEquals(17, app().getStates().size());
+		assertEquals(9, app().getDirections().size());
 	}
 
 	@Test

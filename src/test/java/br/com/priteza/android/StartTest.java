@@ -69,12 +69,22 @@ public class StartTest {
 		assertEquals("GPS não ativo", shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Ui.waitTasks();
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
 		assertFalse(splash.isFinishing());
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitTasks();
 		assertEquals(InterventionActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theGpsStopsAtItsFirstFix() {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		shadowOf(locationManager).simulateLocation(new android.location.Location(LocationManager.GPS_PROVIDER));
+		Ui.waitTasks();
+		assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test
@@ -95,6 +105,8 @@ public class StartTest {
 	public void eachHomeButtonOpensItsScreen() {
 		WavesApp.getHttpClient().getCookieStore().addCookie(new BasicClientCookie("access_token", "token"));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// the footer's page, fetched over http, reads no file of the device
+		assertFalse(((WebView) home.findViewById(R.id.footer_webView)).getSettings().getAllowFileAccess());
 		assertEquals(".WavecheckIndexActivity", opened(home, R.id.home_btnWavesCheck));
 		assertEquals(".MakewavecheckIndexActivity", opened(home, R.id.home_btnMakeWavesCheck));
 		assertEquals(".NewsIndexActivity", opened(home, R.id.home_btnNews));

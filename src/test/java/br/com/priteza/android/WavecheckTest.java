@@ -237,6 +237,15 @@ public class WavecheckTest extends ServerTest {
 
 		// without a live link there is no live button
 		assertEquals(View.GONE, spot(102, "Vermelha do Norte").findViewById(R.id.wavecheckSpot_btnLive).getVisibility());
+
+		// with no report loaded the buttons open nothing
+		screen = spot(999, "Sumido");
+		assertEquals("Houve algum tipo de falha na sua conexão, tente mais tarde!", Ui.dialogMessage());
+		for (int button : new int[] { R.id.wavecheckSpot_btnLive, R.id.wavecheckSpot_btnBoard, R.id.wavecheckSpot_btnGrafic,
+				R.id.wavecheckSpot_btnMap, R.id.wavecheckSpot_btnCommentBy }) {
+			screen.findViewById(button).performClick();
+		}
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -287,6 +296,7 @@ public class WavecheckTest extends ServerTest {
 
 		FrameLayout frame = (FrameLayout) screen.findViewById(R.id.wavecheckTideFrameLayout);
 		View line = frame.getChildAt(1);
+		line.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
 		long first = at("2026-12-15 02:41"), low = at("2026-12-15 08:55"), last = at("2026-12-16 21:52");
 		float dt = (last - first) / frame.getWidth();
 		drag(line, (low - first) / dt);
@@ -323,7 +333,7 @@ public class WavecheckTest extends ServerTest {
 		WavecheckForecastActivity screen = open(WavecheckForecastActivity.class, with(WavecheckForecastActivity.class).putExtra("id", "ubatuba"));
 		FrameLayout frame = (FrameLayout) screen.findViewById(R.id.wavecheckForecastFrameLayout);
 		assertEquals(3, frame.getChildCount());
-		// the chart draws, its areas filled each time, as in a redraw
+		// the chart and the line draw, the chart's areas filled each time, as in a redraw
 		List<Paint.Style> areas = new ArrayList<Paint.Style>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)) {
 			@Override
@@ -334,6 +344,7 @@ public class WavecheckTest extends ServerTest {
 		frame.getChildAt(0).draw(canvas);
 		frame.getChildAt(0).draw(canvas);
 		assertEquals(List.of(Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL), areas);
+		frame.getChildAt(1).draw(canvas);
 
 		// the line starts half way: 10h30 falls in the fourth sample, 09:00
 		assertEquals("1.6 m", Ui.text(screen, R.id.wavecheckForecastTxtWvh));
@@ -374,6 +385,13 @@ public class WavecheckTest extends ServerTest {
 		screen.findViewById(R.id.wavecheckForecastMap_btnPlus3h).performClick();
 		screen.findViewById(R.id.wavecheckForecastMap_btnWave).performClick();
 		assertEquals(images + "hs_2026121506.gif", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+
+		// a map that did not load leaves the buttons without effect
+		screen = open(WavecheckForecastMapActivity.class, with(WavecheckForecastMapActivity.class).putExtra("urlMap", "http://forecast.surfapp.example/maps/xx.xml"));
+		assertEquals("Houve algum tipo de falha na sua conexão, tente mais tarde!", Ui.dialogMessage());
+		screen.findViewById(R.id.wavecheckForecastMap_btnWave).performClick();
+		screen.findViewById(R.id.wavecheckForecastMap_btnPlus3h).performClick();
+		assertNull(shadowOf((WebView) screen.findViewById(R.id.wavecheckForecastMap_webView)).getLastLoadDataWithBaseURL());
 	}
 
 	@Test
