@@ -200,7 +200,7 @@ public class FavoritesSpotsIndexActivity extends DefaultActivity implements Adap
     				favoritSpots = getDataManager().getFavoritesSpots();
                 }
             } catch (Exception e) {
-                Log.e("FavoritesSpotsIndexActivity.LoadFavoritesSpots.doInBackground()", e.getMessage());
+                Log.e("FavoritesSpotsIndexActivity.LoadFavoritesSpots.doInBackground()", String.valueOf(e.getMessage()));
             }
             // The first page holds at most 20 rows. With 35 favorites the adapter gets a copy of
             // items 0 to 19 and itensLoaded is 20. With 12 favorites it gets the list itself and

@@ -145,6 +145,8 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 		} else {
 			switch (v.getId()) {
 				case R.id.head_btnLogin:
+					// Without a loaded list there is nothing to edit.
+					if(adapter == null) break;
 					if(adapter.isEdit()) {
 						adapter.setEdit(false);
 						adapter.notifyDataSetChanged();
@@ -174,8 +176,9 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 					removeFriend = new RemoveFriend();
 					removeFriend.execute((Friend) v.getTag());
 					break;
+				// The user, and so their report, is there only once the list has loaded.
 				case R.id.friendsIndex_txtUser:
-					if(user.getReport() != null) {
+					if(user != null && user.getReport() != null) {
 						if(getApp().isConnected()) {
 							intent = new Intent(this,HistoryReportActivity.class);
 							intent.putExtra("reportId",user.getReport().getId());
@@ -184,7 +187,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 					}
 					break;
 				case R.id.friendsIndex_txtSpot:
-					if(user.getReport() != null) {
+					if(user != null && user.getReport() != null) {
 						if(getApp().isConnected()) {
 							intent = new Intent(this,HistoryReportActivity.class);
 							intent.putExtra("reportId",user.getReport().getId());
@@ -193,7 +196,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 					}
 					break;
 				case R.id.friendsIndex_imgUser:
-					if(user.getReport() != null) {
+					if(user != null && user.getReport() != null) {
 						if(getApp().isConnected()) {
 							intent = new Intent(this,HistoryReportActivity.class);
 							intent.putExtra("reportId",user.getReport().getId());
@@ -209,6 +212,8 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 					} else getApp().getMsgConnectionDisabled(this).show();
 					break;
 				case R.id.friendsIndex_imgMap:
+					// Without a loaded list there are no friends to show.
+					if(adapter == null) break;
 					if(getApp().isConnected()) {
 						List<String> friendsNames = new ArrayList<String>();
 						List<Bitmap> friendsPictures = new ArrayList<Bitmap>();
@@ -325,7 +330,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 				// value.
 				if(!isCancelled()) myFriends = getDataManager().getMyFriends();
 			} catch (Exception e) { 
-				Log.e("FriendsIndexActivity.LoadFriends.doInBackground()", e.getMessage());
+				Log.e("FriendsIndexActivity.LoadFriends.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			if(myFriends != null) {
 				

@@ -120,7 +120,13 @@ public class FriendsMapActivity extends DefaultActivity {
 
 				friendReportOverlay = new FriendReportOverlay(FriendsMapActivity.this, map, friendsNames, spots, friendsPictures, getApplicationContext().getResources().getDrawable(R.drawable.friend));
 
-				map.getOverlays().add(friendReportOverlay);
+				// The map draws its overlays on the main thread, so the overlay is added there.
+				final FriendReportOverlay overlay = friendReportOverlay;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						map.getOverlays().add(overlay);
+					}
+				});
 			}
 
 			return friendReportOverlay;

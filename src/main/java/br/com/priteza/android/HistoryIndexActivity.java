@@ -149,8 +149,9 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 			case R.id.head_btnLogin:
 
 				/*
-				 * DEFINE PERMISSÃO DE EDIÇÃO DA LISTA
+				 * DEFINE PERMISSÃO DE EDIÇÃO DA LISTA (sem lista carregada, não há o que editar)
 				 */
+				if (adapter == null) break;
 				if (adapter.isEdit()) {
 
 					adapter.setEdit(false);
@@ -323,7 +324,7 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 
 			} catch (Exception e) {
 
-				Log.e("HistoryIndexActivity.LoadXml.doInBackground()", e.getMessage());
+				Log.e("HistoryIndexActivity.LoadXml.doInBackground()", String.valueOf(e.getMessage()));
 			}
 
 			if (historyReports == null) {

@@ -175,7 +175,7 @@ public class HistoryReportActivity extends DefaultActivity {
 						report = getDataManager().getUserReport(params[0]);
 					}
 				} catch (Exception ex) {
-					Log.e("HistoryReportActivity.LoadReport.doInBackground()", ex.getMessage());
+					Log.e("HistoryReportActivity.LoadReport.doInBackground()", String.valueOf(ex.getMessage()));
 				}
 			}
 			

@@ -130,6 +130,14 @@ public class SearchFriendsIndexActivity extends Activity implements
 			load.cancel(true);
 			load = null;
 		}
+		if(fbFriends != null && !fbFriends.isCancelled()) {
+			fbFriends.cancel(true);
+			fbFriends = null;
+		}
+		if(contactList != null && !contactList.isCancelled()) {
+			contactList.cancel(true);
+			contactList = null;
+		}
 		if(adapter != null) {
 			adapter.stopDownloads();
 			adapter.clear();
@@ -257,15 +265,28 @@ public class SearchFriendsIndexActivity extends Activity implements
 		else if("Adicionar".equals(builderType)) {
 			if(which == -1) {
 				if(app.isConnected()) {
-					// The confirmation is shown only after addFriend returns, and only when
-					// connected.
-					dataManager.addFriend(newFriend.getId());
-					//Cria uma caixa de alerta informando que a requisição foi enviada
-					AlertDialog.Builder msg = new AlertDialog.Builder(SearchFriendsIndexActivity.this);
-					msg.setTitle("Solicitação enviada.");
-					msg.setMessage("Solicitação de amizade enviada à "+newFriend.getName()+".");
-					msg.create();
-					msg.show();
+					// The request goes from a background thread. The confirmation is shown only
+					// after addFriend returns, and only when the server took the request.
+					final Friend friend = newFriend;
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							return dataManager.addFriend(friend.getId());
+						}
+						@Override
+						protected void onPostExecute(Boolean sent) {
+							if(!sent) {
+								app.getMsgConnectionFailure(SearchFriendsIndexActivity.this).show();
+								return;
+							}
+							//Cria uma caixa de alerta informando que a requisição foi enviada
+							AlertDialog.Builder msg = new AlertDialog.Builder(SearchFriendsIndexActivity.this);
+							msg.setTitle("Solicitação enviada.");
+							msg.setMessage("Solicitação de amizade enviada à "+friend.getName()+".");
+							msg.create();
+							msg.show();
+						}
+					}.execute();
 		        }
 				else
 					app.getMsgConnectionDisabled(this).show();			
@@ -322,7 +343,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				if(!isCancelled())
 					friends = dataManager.searchFacebookFriends();
 			} catch (Exception e) {
-				Log.e("SearchFriendsIndexActivity.FbFriends.doInBackground()", e.getMessage());
+				Log.e("SearchFriendsIndexActivity.FbFriends.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			// Fewer than 20 results are all shown. Otherwise only the first slice goes to the
 			// adapter and the rest stays in friends for the footer button. The adapter gets a
@@ -393,7 +414,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				if(!isCancelled())
 					friends = dataManager.searchContactList();
 			} catch (Exception e) {
-				Log.e("SearchFriendsIndexActivity.SearchContactList.doInBackground()", e.getMessage());
+				Log.e("SearchFriendsIndexActivity.SearchContactList.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			if(friends != null) {
 				if(friends.size() < 20) {
@@ -462,7 +483,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				if(!isCancelled())
 					friends = dataManager.searchFriends(search);
 			} catch (Exception e) {
-				Log.e("SearchFriendsIndexActivity.SearchFriends.doInBackground()", e.getMessage());
+				Log.e("SearchFriendsIndexActivity.SearchFriends.doInBackground()", String.valueOf(e.getMessage()));
 			}
 			if(friends != null) {
 				if(friends.size() < 20) {
@@ -550,7 +571,9 @@ public class SearchFriendsIndexActivity extends Activity implements
 							newItens.add(nextPage.get(i));
 						}
 					}
-				}
+				} else
+					// A page that did not come shows the failure message.
+					return null;
 			}
 			return newItens;
 		}

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ListsTest extends ServerTest {
 
@@ -264,6 +265,23 @@ public class ListsTest extends ServerTest {
 	}
 
 	@Test
+	public void withoutALoginTheFriendsAndHistoryButtonsDoNothing() {
+		FriendsIndexActivity friends = open(FriendsIndexActivity.class, new Intent(app(), FriendsIndexActivity.class));
+		HistoryIndexActivity history = open(HistoryIndexActivity.class, new Intent(app(), HistoryIndexActivity.class));
+		for (Activity screen : new Activity[] { friends, history }) {
+			// the user comes back from the login without logging in
+			Intent login = shadowOf(screen).getNextStartedActivity();
+			assertEquals(".LoginActivity", login.getComponent().getShortClassName());
+			shadowOf(screen).receiveResult(login, Activity.RESULT_CANCELED, null);
+			screen.findViewById(R.id.head_btnLogin).performClick();
+		}
+		for (int button : new int[] { R.id.friendsIndex_txtUser, R.id.friendsIndex_txtSpot, R.id.friendsIndex_imgUser, R.id.friendsIndex_imgMap }) {
+			friends.findViewById(button).performClick();
+		}
+		assertEquals(null, shadowOf(friends).getNextStartedActivity());
+	}
+
+	@Test
 	public void friendsShowEachEntryOnceInOrderPastTheFirstPage() {
 		List<String> requests = new ArrayList<String>();
 		for (int i = 0; i < 12; i++) {
@@ -320,6 +338,13 @@ public class ListsTest extends ServerTest {
 		login("s12@surf.example", "senha");
 		assertTrue(data().getMyFriends().get(1).isRequest());
 		assertEquals("Diego Alves", data().getMyFriends().get(1).getName());
+
+		// a request the server did not take is not confirmed
+		server.stop();
+		list.performItemClick(null, 4, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitTasks();
+		assertEquals("Houve algum tipo de falha na sua conexão, tente mais tarde!", Ui.dialogMessage());
 	}
 
 	@Test
@@ -391,6 +416,13 @@ public class ListsTest extends ServerTest {
 		assertEquals(List.of("Bruno Lima", "Carla Dias"), rows(list, (Friend f) -> f.getName()));
 		loadAll(list); // fewer than 20: the footer repeats none
 		assertEquals(List.of("Bruno Lima", "Carla Dias"), rows(list, (Friend f) -> f.getName()));
+		// a search left before it ends shows nothing
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(SearchFriendsIndexActivity.class, new Intent(app(), SearchFriendsIndexActivity.class).putExtra("opc", 2))
+				.setup().get().finish();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 		// the contacts' e-mails are sent, not logged
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, String.valueOf(item.msg).contains("bruno@surf.example"));
