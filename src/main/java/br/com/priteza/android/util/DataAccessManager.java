@@ -76,7 +76,6 @@ public final class DataAccessManager {
 	public final static String urlRemoveReport = "http://api.surfapp.example/iphone/RemoveReport";
 
 	private WavesApp app;
-	private HttpPost requestPost;
 	private HttpClient httpClient;
 	private HttpResponse response;
 	private static XmlData xmlData;
