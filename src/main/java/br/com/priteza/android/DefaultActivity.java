@@ -139,7 +139,7 @@ public class DefaultActivity extends MapActivity {
 
 							} else {
 								Intent intent = new Intent(DefaultActivity.this, LoginActivity.class);
-								DefaultActivity.this.startActivityForResult(intent, 100);
+								DefaultActivity.this.startActivityForResult(intent, WavesApp.RESULT_LOGIN_ACTIVITY);
 							}
 
 						} else {
@@ -291,9 +291,9 @@ public class DefaultActivity extends MapActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// The label is refreshed only when the returned result code is 100. Any other result
-		// leaves it unchanged.
-		if(resultCode == 100) {
+		// The label is refreshed only when the returned result code is the login's. Any other
+		// result leaves it unchanged.
+		if(resultCode == WavesApp.RESULT_LOGIN_ACTIVITY) {
 			if(app.hasLogin()) {
 				btnLogin.setText("Logout");
 				

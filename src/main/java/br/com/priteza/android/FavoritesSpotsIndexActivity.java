@@ -25,7 +25,7 @@ import java.util.List;
 
 public class FavoritesSpotsIndexActivity extends DefaultActivity implements AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.OnScrollListener{
 
-    private static final int REQUEST_CODE = 3;
+    private static final int REQUEST_CODE = WavesApp.resultFavoritesSpotsIndexActivity;
     
 	private ListView listView;
 	private Button btnLoadMore;	
@@ -106,9 +106,9 @@ public class FavoritesSpotsIndexActivity extends DefaultActivity implements Adap
             listView = null;
         }
         
-        // Result code 6 is set only when the caller's short class name is ".HomeActivity".
+        // The home result code is set only when the caller's short class name is ".HomeActivity".
         if(getCallingActivity().getShortClassName().equals(".HomeActivity")){
-        	setResult(6);
+        	setResult(WavesApp.resultHomeActivity);
         }
         
 		super.finish();		
@@ -134,7 +134,7 @@ public class FavoritesSpotsIndexActivity extends DefaultActivity implements Adap
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Acts only when the returned result code equals 3 and the app now holds fewer favorites
+        // Acts only when the returned result code equals REQUEST_CODE and the app now holds fewer favorites
         // than this list shows.
         if(resultCode == REQUEST_CODE && 
     	   favoritSpots != null && 

@@ -131,7 +131,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 		}
 		
 		//Se veio da HomeActivity irá atualizá-la
-		if(getCallingActivity() != null && getCallingActivity().getShortClassName().equals(".HomeActivity")) setResult(6);
+		if(getCallingActivity() != null && getCallingActivity().getShortClassName().equals(".HomeActivity")) setResult(WavesApp.resultHomeActivity);
 		
 		super.finish();
 	}
@@ -243,8 +243,8 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any activity returning result code 2 triggers a full reload of the list.
-		if(resultCode == 2) {
+		// Any activity returning the friends result code triggers a full reload of the list.
+		if(resultCode == WavesApp.resultFriendsIndexActivity) {
 			process = new LoadFriends();
 			process.execute();
 		}
@@ -408,10 +408,10 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 				} else txtSpot.setText("");
 			} else {
 				// A null user while connected means no data came back, so the login screen is
-				// opened with request code 2. Offline, only the failure message is shown.
+				// opened with the friends request code. Offline, only the failure message is shown.
 				if(getApp().isConnected()) {
 					intent = new Intent(FriendsIndexActivity.this,LoginActivity.class);
-					startActivityForResult(intent,2);
+					startActivityForResult(intent,WavesApp.resultFriendsIndexActivity);
 				} else getApp().getMsgConnectionFailure(FriendsIndexActivity.this).show();
 			}
 		}

@@ -127,11 +127,11 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 			listView = null;
 		}
 
-		// getCallingActivity is non-null only when this activity was started for a result. Result
-		// 6 is set only for HomeActivity.
+		// getCallingActivity is non-null only when this activity was started for a result. The home
+		// result code is set only for HomeActivity.
 		if (getCallingActivity() != null && getCallingActivity().getShortClassName().equals(".HomeActivity")) {
 			/* RETORNA UM VALOR TO AS ATIVIDADE QUE CHAMOU ESTA */
-			setResult(6);
+			setResult(WavesApp.resultHomeActivity);
 		}
 
 		super.finish();
@@ -201,7 +201,7 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 		 * RESULTADOS DE ÊXITO DO LOGIN CARREGA OS REPORTS. RESULTADOS DE ÊXITO DA
 		 * edicao DO MONITORAMENTO
 		 */
-		if (resultCode == 5) {
+		if (resultCode == WavesApp.resultHistoryIndexActivity) {
 
 			loadXml = new LoadXml();
 			loadXml.execute();
@@ -367,11 +367,11 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 			} else {
 
 				// A null result while connected is treated as a missing login. LoginActivity is
-				// opened with request 5, and its result 5 reloads the list.
+				// opened with this screen's code, and that result reloads the list.
 				if (getApp().isConnected()) {
 
 					intent = new Intent(HistoryIndexActivity.this, LoginActivity.class);
-					startActivityForResult(intent, 5);
+					startActivityForResult(intent, WavesApp.resultHistoryIndexActivity);
 
 				} else {
 					getApp().getMsgConnectionFailure(HistoryIndexActivity.this).show();

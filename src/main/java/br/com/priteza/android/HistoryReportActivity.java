@@ -111,9 +111,9 @@ public class HistoryReportActivity extends DefaultActivity {
 			this.getCallingActivity() != null &&
 			this.getCallingActivity().getShortClassName().equals(".HistoryIndexActivity")
 		) {
-			// Result code 5 is returned only when HistoryIndexActivity started this screen for a
+			// The history result code is returned only when HistoryIndexActivity started this screen for a
 			// result. Otherwise getCallingActivity() is null.
-			this.setResult(5);
+			this.setResult(WavesApp.resultHistoryIndexActivity);
 			
 		}
 		

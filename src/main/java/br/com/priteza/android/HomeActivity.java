@@ -62,9 +62,9 @@ public class HomeActivity extends DefaultActivity implements View.OnClickListene
 		case R.id.home_btnWavesCheck:
 			if (this.getApp().isConnected()) {
 				this.intent = new Intent(this, WavecheckIndexActivity.class);
-				// Every destination uses request code 6, so the code alone does not tell which
+				// Every destination uses the same request code, so the code alone does not tell which
 				// screen returned.
-				this.startActivityForResult(this.intent, 6);
+				this.startActivityForResult(this.intent, WavesApp.resultHomeActivity);
 			} else {
 				this.getApp().getMsgConnectionDisabled(this).show();
 			}
@@ -72,7 +72,7 @@ public class HomeActivity extends DefaultActivity implements View.OnClickListene
 		case R.id.home_btnMakeWavesCheck:
 			if (this.getApp().isConnected()) {
 				this.intent = new Intent(this, MakewavecheckIndexActivity.class);
-				this.startActivityForResult(this.intent, 6);
+				this.startActivityForResult(this.intent, WavesApp.resultHomeActivity);
 			} else {
 				this.getApp().getMsgConnectionDisabled(this).show();
 			}
@@ -80,7 +80,7 @@ public class HomeActivity extends DefaultActivity implements View.OnClickListene
 		case R.id.home_btnNews:
 			if (this.getApp().isConnected()) {
 				this.intent = new Intent(this, NewsIndexActivity.class);
-				this.startActivityForResult(this.intent, 6);
+				this.startActivityForResult(this.intent, WavesApp.resultHomeActivity);
 			} else {
 				this.getApp().getMsgConnectionDisabled(this).show();
 			}
@@ -95,7 +95,7 @@ public class HomeActivity extends DefaultActivity implements View.OnClickListene
 					this.intent = new Intent(this, LoginActivity.class);
 				}
 				
-				this.startActivityForResult(this.intent, 6);
+				this.startActivityForResult(this.intent, WavesApp.resultHomeActivity);
 			} else {
 				this.getApp().getMsgConnectionDisabled(this).show();
 			}
@@ -108,7 +108,7 @@ public class HomeActivity extends DefaultActivity implements View.OnClickListene
 					this.intent = new Intent(this, LoginActivity.class);
 				}
 				
-				this.startActivityForResult(this.intent, 6);
+				this.startActivityForResult(this.intent, WavesApp.resultHomeActivity);
 			} else {
 				this.getApp().getMsgConnectionDisabled(this).show();
 			}
@@ -121,7 +121,7 @@ public class HomeActivity extends DefaultActivity implements View.OnClickListene
 					this.intent = new Intent(this, LoginActivity.class);
 				}
 				
-				this.startActivityForResult(this.intent, 6);
+				this.startActivityForResult(this.intent, WavesApp.resultHomeActivity);
 			} else {
 				this.getApp().getMsgConnectionDisabled(this).show();
 			}

@@ -199,13 +199,13 @@ public class MakewavecheckIndexActivity extends Activity implements
 			download.cancel(true);
 			download = null;
 		}
-		// getCallingActivity() is non-null only when this screen was started for a result. Result
-		// code 6 is set only when the caller's short class name is ".HomeActivity".
+		// getCallingActivity() is non-null only when this screen was started for a result. The home
+		// result code is set only when the caller's short class name is ".HomeActivity".
 		if (getCallingActivity() != null
 				&& getCallingActivity().getShortClassName() != null
 				&& getCallingActivity().getShortClassName().equals(
 						".HomeActivity"))
-			setResult(6);
+			setResult(WavesApp.resultHomeActivity);
 		super.finish();
 	}
 

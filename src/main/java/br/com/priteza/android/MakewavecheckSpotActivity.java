@@ -319,10 +319,10 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Result code 4 submits the report again. Any other outcome that is not a successful
+		// The login's result code for this screen submits the report again. Any other outcome that is not a successful
 		// capture finishes this activity. That includes a cancelled capture and the return from
 		// the history screen.
-		if(resultCode == 4) {
+		if(resultCode == WavesApp.resultMakewavecheckSpotActivity) {
 			add = new AddNewReport();
 			add.execute();
 		} else if(requestCode == capturedPhoto && resultCode != RESULT_CANCELED) {
@@ -433,10 +433,10 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
 				startActivityForResult(intent, finishThisIntent);
 			} else {
 				// A failure while still connected is treated as needing login. LoginActivity is
-				// started with request code 4.
+				// started with this screen's request code.
 				if (getApp().isConnected()) {
 					intent = new Intent(MakewavecheckSpotActivity.this, LoginActivity.class);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, WavesApp.resultMakewavecheckSpotActivity);
 				} else
 					getApp().getMsgConnectionFailure(MakewavecheckSpotActivity.this).show();
 			}

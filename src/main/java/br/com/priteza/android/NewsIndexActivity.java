@@ -46,10 +46,10 @@ public class NewsIndexActivity extends DefaultActivity {
 			loadWebView = null;
 		}
 		
-		// getCallingActivity is only non-null when started for a result, so code 6 is returned
-		// only to HomeActivity launched that way.
+		// getCallingActivity is only non-null when started for a result, so the home code is
+		// returned only to HomeActivity launched that way.
 		if(getCallingActivity() != null && getCallingActivity().getShortClassName() != null && getCallingActivity().getShortClassName().equals(".HomeActivity"))	
-			setResult(6);
+			setResult(WavesApp.resultHomeActivity);
 		
 		super.finish();
 	}

@@ -233,8 +233,8 @@ public class SearchFriendsIndexActivity extends Activity implements
 
 	public void onClick(DialogInterface dialog, int which) {
 		if("Facebook".equals(builderType)) {
-			// -1 is DialogInterface.BUTTON_POSITIVE. Pressing "Não" closes the screen.
-			if(which == -1) {
+			// Pressing "Não" closes the screen.
+			if(which == DialogInterface.BUTTON_POSITIVE) {
 				app.getFacebook().authorize( this, new String[] {"user_events", "read_stream", "publish_stream"}, 
 					new Facebook.DialogListener() {
 						public void onComplete(Bundle values) {
@@ -263,7 +263,7 @@ public class SearchFriendsIndexActivity extends Activity implements
 				finish();
 		}
 		else if("Adicionar".equals(builderType)) {
-			if(which == -1) {
+			if(which == DialogInterface.BUTTON_POSITIVE) {
 				if(app.isConnected()) {
 					// The request goes from a background thread. The confirmation is shown only
 					// after addFriend returns, and only when the server took the request.

@@ -59,10 +59,10 @@ public class TableOfTideIndexActivity extends Activity implements AdapterView.On
 			download.cancel(true);
 			download = null;
 		}
-		// This is only set when the caller is HomeActivity. RESULT_CANCELED is 0, so that caller
-		// receives 6; any other caller gets the default result.
+		// This is only set when the caller is HomeActivity; any other caller gets the default
+		// result.
 		if (getCallingActivity() != null && getCallingActivity().getShortClassName() != null && getCallingActivity().getShortClassName().equals(".HomeActivity")) {
-			setResult(Activity.RESULT_CANCELED+6);
+			setResult(WavesApp.resultHomeActivity);
 		}
 		super.finish();
 	}

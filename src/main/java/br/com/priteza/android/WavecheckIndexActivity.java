@@ -65,10 +65,10 @@ public class WavecheckIndexActivity extends DefaultActivity implements AdapterVi
 			load.cancel(true);
 			load = null;
 		}
-		// The result code 6 is set only when this activity was started for a result from
+		// The home result code is set only when this activity was started for a result from
 		// HomeActivity. getCallingActivity is null for a plain startActivity.
 		if (  this.getCallingActivity() != null && this.getCallingActivity().getShortClassName().equals(".HomeActivity")  ){
-        	setResult(6);
+        	setResult(WavesApp.resultHomeActivity);
         }
 		super.finish();
 	}

@@ -163,9 +163,9 @@ public class WavecheckSpotActivity extends DefaultActivity implements View.OnCli
 		/* END. Cancela as tarefas ainda em execução */
 		
 		if( getCallingActivity() != null ) {
-			// Only a caller whose short class name is exactly this string gets result code 3.
+			// Only a caller whose short class name is exactly this string gets the favorites result code.
 			if( getCallingActivity().getShortClassName().equals( ".FavoritesSpotsIndexActivity" ) ) {
-				setResult( 3 );
+				setResult( WavesApp.resultFavoritesSpotsIndexActivity );
 			}
 		}
 		
@@ -330,9 +330,8 @@ public class WavecheckSpotActivity extends DefaultActivity implements View.OnCli
 			}
 			
 			images.setNotifyOnChange( true );
-			// 0 is a fully transparent colour, clearing any gallery background once images are
-			// added.
-			spotGallery.setBackgroundColor( 0 );
+			// Clears any gallery background once images are added.
+			spotGallery.setBackgroundColor( Color.TRANSPARENT );
 		}
 	}
 	
@@ -353,8 +352,8 @@ public class WavecheckSpotActivity extends DefaultActivity implements View.OnCli
 				} else {
 
 					intent = new Intent( this, LoginActivity.class );
-					// After login, onActivityResult checks result code 200 to refresh the star.
-					startActivityForResult( intent, 200 );
+					// After login, onActivityResult checks this screen's result code to refresh the star.
+					startActivityForResult( intent, WavesApp.RESULT_WAVECHECK_SPOT_ACTIVITY );
 				}
 			} else {
 				getApp().getMsgConnectionDisabled( this ).show();
@@ -440,9 +439,9 @@ public class WavecheckSpotActivity extends DefaultActivity implements View.OnCli
 	@Override
 	protected void onActivityResult( final int requestCode, final int resultCode, final Intent data ) {
 		super.onActivityResult( requestCode, resultCode, data );
-		// Only resultCode is compared, so any activity returning 200 triggers this rescan. The
+		// Only resultCode is compared, so any activity returning that code triggers this rescan. The
 		// request code is not checked.
-		if( resultCode == 200 ) {
+		if( resultCode == WavesApp.RESULT_WAVECHECK_SPOT_ACTIVITY ) {
 			if( getApp().getMyFavoritesSpots().size() > 0 ) {
 				for( int i = 0; i < getApp().getMyFavoritesSpots().size(); i++ ) {
 					if( getApp().getMyFavoritesSpots().get( i ).getId() == spot.getId() ) {

@@ -63,7 +63,7 @@ public class WavesWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if ((-2 == errorCode)) {
+        if (errorCode == ERROR_HOST_LOOKUP) {
             // If there is no Internet access, load the error page
             view.stopLoading();
             view.loadUrl(WavesApplication.NETWORD_ERROR);
