@@ -103,7 +103,7 @@ public class AddNewSpotActivity extends Activity implements View.OnClickListener
 			// Each click starts a new task. The field always points at the most recent one, and
 			// finish() and the dialog's cancel button act only on that one.
 			upload = new AddNewSpot();
-			upload.execute(new String[]{editText.getText().toString()});
+			upload.execute(editText.getText().toString());
 			
 		} else {
 			

@@ -63,7 +63,7 @@ public class AdsDeliveryActivity extends Activity implements View.OnClickListene
 		/* Inicia o loadUrl e executa o WebLoad com a url de destino. */
 		loadUrl = new LoadUrl();
 		// The caller must pass the page address in the "url" extra.
-		loadUrl.execute(new String[]{getIntent().getExtras().getString("url")});
+		loadUrl.execute(getIntent().getExtras().getString("url"));
 	}
 	
 	/**

@@ -356,7 +356,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 				} else if(getApp().getAccount() != null && getApp().getAccount().getFbid() > 0) {
 					InputStream in = null;
 					try {
-						in = getDataManager().getInputStream("https://graph.facebook.com/"+ String.valueOf(getApp().getAccount().getFbid()) + "/picture?width=500&height=500");
+						in = getDataManager().getInputStream("https://graph.facebook.com/"+ getApp().getAccount().getFbid() + "/picture?width=500&height=500");
 						img = BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						img = null;

@@ -291,8 +291,8 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 				 * exibi mensagem de espera
 				 */
 				progressDialog = new ProgressDialog(HistoryIndexActivity.this);
-				progressDialog.setTitle("Hist\u00f3rico");
-				progressDialog.setMessage("Carregando seu hist\u00f3rico...");
+				progressDialog.setTitle("Histórico");
+				progressDialog.setMessage("Carregando seu histórico...");
 				progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						/*
@@ -393,7 +393,7 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 				 * exibi mensagem de espera
 				 */
 				progressDialog = new ProgressDialog(HistoryIndexActivity.this);
-				progressDialog.setTitle("Hist\u00f3rico");
+				progressDialog.setTitle("Histórico");
 				progressDialog.setMessage("Carregando dados...");
 				progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -436,7 +436,7 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 
 				} catch (Exception e) {
 
-					Log.e("HistoryIndexActivity.LoadMoreReports", "Falha na conex\u00e3o - doInBackground(): " + e.getMessage(), e);
+					Log.e("HistoryIndexActivity.LoadMoreReports", "Falha na conexão - doInBackground(): " + e.getMessage(), e);
 				}
 
 				if (historyReportList != null) {
@@ -509,7 +509,7 @@ public class HistoryIndexActivity extends DefaultActivity implements AdapterView
 
 			} catch (Exception e) {
 
-				Log.e("HistoryIndexActivity.RemoveReport", "Falha na conex\u00e3o - doInBackground(): " + e.getMessage(), e);
+				Log.e("HistoryIndexActivity.RemoveReport", "Falha na conexão - doInBackground(): " + e.getMessage(), e);
 			}
 
 			return historyReport;

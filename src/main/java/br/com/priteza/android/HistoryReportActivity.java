@@ -227,7 +227,7 @@ public class HistoryReportActivity extends DefaultActivity {
 	                		getApp()
 	                	);
 	                    
-	                    download.execute(new String[] {img});
+	                    download.execute(img);
 	                    
 	                    imgLoaded = true;
 	                }

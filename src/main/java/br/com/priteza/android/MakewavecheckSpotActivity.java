@@ -218,7 +218,7 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
 				           }
 				          file = null;
 			         }
-			       file = new File(getApp().getWavesPath(), String.valueOf(String.valueOf(System.currentTimeMillis())) + ".jpg");
+			       file = new File(getApp().getWavesPath(), System.currentTimeMillis() + ".jpg");
 			       intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			       // The camera writes the full image to this file. The returned intent data is
 			       // never read.

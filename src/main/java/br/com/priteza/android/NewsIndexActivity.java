@@ -36,7 +36,7 @@ public class NewsIndexActivity extends DefaultActivity {
 		getBtnLogin().setVisibility(View.GONE);
 		
 		loadWebView = new NewsIndexLoadWebView();
-		loadWebView.execute(new String[]{ "http://waves.example/mobile/" });
+		loadWebView.execute("http://waves.example/mobile/");
 	}
 	
 	@Override

@@ -90,8 +90,7 @@ public class WavecheckIndexActivity extends DefaultActivity implements AdapterVi
 		if (currentStatePosition != null && position != currentStatePosition) {
 			load = new LoadZones();
 			// The task receives the state's id, not its spinner position.
-			load.execute(new Integer[] { getApp().getStates().get(position)
-					.getId() });
+			load.execute(getApp().getStates().get(position).getId());
 		}
 	}
 

@@ -77,11 +77,11 @@ public class WavecheckTideActivity extends Activity {
 
 	private String hourToString(int h) {
 		// Pads to two digits, e.g. 7 becomes "07".
-		return h < 10 ? "0" + h : new StringBuilder(String.valueOf(h)).toString();
+		return h < 10 ? "0" + h : String.valueOf(h);
 	}
 
 	private String minuteToString(int m) {
-		return m < 10 ? "0" + m : new StringBuilder(String.valueOf(m)).toString();
+		return m < 10 ? "0" + m : String.valueOf(m);
 	}
 
 	private float getLevel(long t) {

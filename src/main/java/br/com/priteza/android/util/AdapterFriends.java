@@ -172,7 +172,7 @@ public class AdapterFriends extends ArrayAdapter<Friend> {
 					// Util.formatDate and characters 10 to 15 are shown as the time after " - ".
 					String date = friend.getReport().getDate().substring(0, 10);
 					String time = friend.getReport().getDate().substring(10, 16);
-					txtSpotDate.setText(new StringBuilder(String.valueOf(Util.formatDate(date))).append(" - ").append(time).toString());
+					txtSpotDate.setText(Util.formatDate(date) + " - " + time);
 					txtSpotLocation.setText(friend.getReport().getSpot().getName());
 				}else {
 					txtSpotLocation.setText("");

@@ -85,7 +85,7 @@ public class AdapterPodcast extends ArrayAdapter<Podcast> {
 			String time = podcast.getDate().substring(10, 16);	
 			itemPodcastHeader.setText(podcast.getSubtitle());
 			itemPodcastTitle.setText(podcast.getTitle());
-			itemPodcastDate.setText(new StringBuilder(String.valueOf(Util.formatDate(date))).append(" ").append(time).toString());
+			itemPodcastDate.setText(Util.formatDate(date) + " " + time);
 		}
 		
 		return convertView;

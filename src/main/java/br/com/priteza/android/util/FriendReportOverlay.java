@@ -113,9 +113,8 @@ public class FriendReportOverlay extends ItemizedOverlay<OverlayItem> implements
 
 	@Override
 	protected boolean onTap(int index) {
-		// String.valueOf turns a null name into "null" instead of throwing.
-		balloon.setBalloonText(new StringBuilder(String.valueOf(friendsNames.get(index))).append("\n")
-				.append(spots.get(index).getName()).toString());
+		// A null name shows as "null" instead of throwing.
+		balloon.setBalloonText(friendsNames.get(index) + "\n" + spots.get(index).getName());
 		// The Spot travels on the text view's tag so onClick can read it back.
 		balloon.getBalloonText().setTag(spots.get(index));
 		balloon.show();

@@ -99,7 +99,7 @@ public class WavesApplication extends Application implements LocationListener {
             // If the reference is not null, delete it
             currentImageFile.delete();
         }
-        currentImageFile = new File(getWavesAppPath(), "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        currentImageFile = new File(getWavesAppPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
         return currentImageFile;
     }
     
@@ -119,7 +119,7 @@ public class WavesApplication extends Application implements LocationListener {
      */
     public static File copyImage(InputStream in) {
         OutputStream out = null;
-        File newFile = new File(getWavesAppPath(), "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        File newFile = new File(getWavesAppPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
         try {
             out = new FileOutputStream(newFile);
             byte[] buf = new byte[1024];
