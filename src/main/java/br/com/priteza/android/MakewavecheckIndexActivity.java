@@ -114,7 +114,7 @@ public class MakewavecheckIndexActivity extends Activity implements
 		// Configura o adaptador da ListView.
 		listViewItens = new AdapterMakeWavecheck(this,
 				android.R.layout.simple_list_item_multiple_choice,
-				new ArrayList());
+				new ArrayList<Object>());
 		// The list starts empty and is filled by LoadZones.onPostExecute.
 		listView.setAdapter(listViewItens);
 	}
@@ -357,7 +357,7 @@ public class MakewavecheckIndexActivity extends Activity implements
 	/**
 	 * Task que carrega as regiões e spots de um estado.
 	 */
-	private class LoadZones extends AsyncTask<Integer, java.lang.Void, List<Zone>> {
+	private class LoadZones extends AsyncTask<Integer, Void, List<Zone>> {
 
 		/**
 		 * Exibe um ProgressDialog para carregar as listas de regiões e spots.
@@ -376,7 +376,7 @@ public class MakewavecheckIndexActivity extends Activity implements
 							 * Caso o usuário pressionar o botão positivo para cancelar a
 							 * atualização dos dados.
 							 */
-							public void onClick(android.content.DialogInterface dialog, int which) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Cancelling the initial or state load also closes this screen,
 								// unlike cancelling a search.
 								if (!load.isCancelled()) {
@@ -506,8 +506,7 @@ public class MakewavecheckIndexActivity extends Activity implements
 							 * Caso o usuário pressionar o botão positivo para
 							 * cancelar a atualização dos dados.
 							 */
-							public void onClick(
-									android.content.DialogInterface dialog,
+							public void onClick(DialogInterface dialog,
 									int which) {
 								if (!searchSpot.isCancelled())
 									searchSpot.cancel(true);

@@ -144,7 +144,7 @@ public class MakewavecheckSpotActivity extends DefaultActivity implements View.O
            AlertDialog.Builder builder = new AlertDialog.Builder(this);
            DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
            @Override
-			      public boolean onKey(DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
+			      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if(keyCode == KeyEvent.KEYCODE_BACK){
       			    dialog.cancel();
       			    finish();

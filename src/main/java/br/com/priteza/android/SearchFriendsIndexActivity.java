@@ -82,15 +82,15 @@ public class SearchFriendsIndexActivity extends Activity implements
 		btnLoadMore.setText("Carregar mais");
 		btnLoadMore.setTextColor(Color.WHITE);
 		btnLoadMore.setBackgroundResource(R.drawable.barleft);
-		btnLoadMore.setOnClickListener((View.OnClickListener)this);
+		btnLoadMore.setOnClickListener(this);
 		
 		// Converts 45dp to pixels. For example, a density of 1.5 gives 67px.
 		int px = (int)  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());		
 		btnLoadMore.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, px));
 		
 		listView = (ListView) findViewById(R.id.searchFriendsIndex_listView);
-		listView.setOnItemClickListener((AdapterView.OnItemClickListener)this);
-		listView.setOnScrollListener((AbsListView.OnScrollListener)this);
+		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
 		// The footer is added before any adapter is set, because older platform versions only
 		// accept footers before setAdapter.
 		listView.addFooterView(btnLoadMore);
@@ -108,8 +108,8 @@ public class SearchFriendsIndexActivity extends Activity implements
 		        builderType = "Facebook";
 		        builderMsg.setTitle("Atenção"); 
 				builderMsg.setMessage("Para poder ser feita a busca via Facebook\nserá necessário estar logado no mesmo.\nDeseja logar - se no Facebook?");
-				builderMsg.setPositiveButton("Sim", (android.content.DialogInterface.OnClickListener)this);
-				builderMsg.setNegativeButton("Não",(android.content.DialogInterface.OnClickListener)this);
+				builderMsg.setPositiveButton("Sim", this);
+				builderMsg.setNegativeButton("Não", this);
 				builderMsg.create();
 				builderMsg.show();
 			}
@@ -207,8 +207,8 @@ public class SearchFriendsIndexActivity extends Activity implements
 		if(newFriend != null) {
 	        builderType = "Adicionar";
 	        builderMsg.setTitle("Atenção"); 
-			builderMsg.setPositiveButton("Sim", (android.content.DialogInterface.OnClickListener)this);
-			builderMsg.setNegativeButton("Não",(android.content.DialogInterface.OnClickListener)this);
+			builderMsg.setPositiveButton("Sim", this);
+			builderMsg.setNegativeButton("Não", this);
 			builderMsg.setMessage("Deseja enviar uma solicitação de amizada para "+newFriend.getName()+"?");
 			builderMsg.create();
 			builderMsg.show();				

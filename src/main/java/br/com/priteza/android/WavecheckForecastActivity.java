@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import br.com.priteza.android.bean.Data;
 import br.com.priteza.android.bean.ForecastData;
 import br.com.priteza.android.util.ChartDrawer;
 import br.com.priteza.android.util.DataAccessManager;
@@ -104,23 +103,23 @@ public class WavecheckForecastActivity extends Activity {
 		// m is milliseconds per pixel: the time span from the first to the last sample divided by
 		// the chart width. For example, 7 days (604800000 ms) over 1000 px gives 604800 ms per
 		// pixel. The data needs at least two samples, because get(1) is read below.
-		double m = (((Data) forecastData.getForecast().getData().get(forecastData.getForecast().getData().size()-1)).getTime() - ((Data) forecastData.getForecast().getData().get(0)).getTime()) / width;
+		double m = (forecastData.getForecast().getData().get(forecastData.getForecast().getData().size()-1).getTime() - forecastData.getForecast().getData().get(0).getTime()) / width;
 		//calculate the date time
-		calendar.setTimeInMillis((long) (((Data) forecastData.getForecast().getData().get(0)).getTime() + (x*m)));
+		calendar.setTimeInMillis((long) (forecastData.getForecast().getData().get(0).getTime() + (x*m)));
 		wavecheckForecastTxtDateTime.setText(Util.getDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK)) + " (" + calendar.get(Calendar.DAY_OF_MONTH) + ") - " + calendar.get(Calendar.HOUR_OF_DAY) + " horas");
 		wavecheckForecastTxtDateTime.setPadding(5, 0, 0, 5);
 		wavecheckForecastTxtDateTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		//calculate index
-		int index = (int) Math.floor((x*m)/(((Data) forecastData.getForecast().getData().get(1)).getTime() - ((Data) forecastData.getForecast().getData().get(0)).getTime()));
+		int index = (int) Math.floor((x*m)/(forecastData.getForecast().getData().get(1).getTime() - forecastData.getForecast().getData().get(0).getTime()));
 		//keep the index inside the data range when the line is dragged past the edges
 		index = Math.max(0, Math.min(index, forecastData.getForecast().getData().size() - 1));
 		//update txt view's
-		wavecheckForecastTxtWvh.setText((((Data) forecastData.getForecast().getData().get(index)).getWvh() / 100f) + " m");
-		wavecheckForecastTxtWvp.setText(((Data) forecastData.getForecast().getData().get(index)).getWvp() + " s");
-		wavecheckForecastTxtWvd.setText(getDir(((Data) forecastData.getForecast().getData().get(index)).getWvd()));
+		wavecheckForecastTxtWvh.setText((forecastData.getForecast().getData().get(index).getWvh() / 100f) + " m");
+		wavecheckForecastTxtWvp.setText(forecastData.getForecast().getData().get(index).getWvp() + " s");
+		wavecheckForecastTxtWvd.setText(getDir(forecastData.getForecast().getData().get(index).getWvd()));
 		// The factor 3.6 turns m/s into km/h, then the result is floored, so 5.5 shows "19 km/h".
-		wavecheckForecastTxtWns.setText((int) Math.floor((3.6 * ((Data) forecastData.getForecast().getData().get(index)).getWns())) + " km/h");
-		wavecheckForecastTxtWnd.setText(getDir(((Data) forecastData.getForecast().getData().get(index)).getWnd()));
+		wavecheckForecastTxtWns.setText((int) Math.floor((3.6 * forecastData.getForecast().getData().get(index).getWns())) + " km/h");
+		wavecheckForecastTxtWnd.setText(getDir(forecastData.getForecast().getData().get(index).getWnd()));
 	}
 	
 	private void cancelProgressDialog() {

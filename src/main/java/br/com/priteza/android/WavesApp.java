@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NoHttpResponseException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -108,9 +107,7 @@ public class WavesApp extends Application implements LocationListener{
 	    
 	    HttpConnectionParams.setConnectionTimeout(clientParams, 3000); // 3 seg. para estabelecer a conexao
 	    HttpConnectionParams.setSoTimeout(clientParams, 5000); // 5 seg. para receber os dados
-	    HttpClient client = new DefaultHttpClient(cm, clientParams);
-
-	    httpClient = (AbstractHttpClient) client;
+	    httpClient = new DefaultHttpClient(cm, clientParams);
 	    httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Waves App 3.0 - Android" );
 	    retryHandler = new DefaultHttpRequestRetryHandler( 3, false ) {
 			@Override

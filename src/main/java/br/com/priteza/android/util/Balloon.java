@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.priteza.android.R;
@@ -27,7 +26,7 @@ public class Balloon {
 	public Balloon(Context context, MapView mapView) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent. Its layout params are supplied in show().
-		balloon = (LinearLayout) inflater.inflate(R.layout.balloon, null);
+		balloon = inflater.inflate(R.layout.balloon, null);
 		balloonText = (TextView) balloon.findViewById(R.id.balloon_Text);
 		btnClose =  (ImageView) balloon.findViewById(R.id.balloon_btnClose);
 		this.mapView = mapView;

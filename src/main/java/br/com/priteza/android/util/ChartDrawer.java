@@ -43,7 +43,7 @@ public class ChartDrawer {
 		this.setSunrise(forecast.getInfoSunRise());
 		this.setSunset(forecast.getInfoSunSet());
 		// Replaces the default of 22. For example, a height of 300 gives a band of 30.
-		this.week_height = (int)(height/10);
+		this.week_height = height/10;
 		this.setHeight(height);
 		this.setWidth(width);
 		this.setTz(forecast.getInfoFuso());

@@ -1279,7 +1279,7 @@ public final class DataAccessManager {
 
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } catch (Exception e) {
-                android.util.Log.e("", "Could not load Bitmap from: " + urlStr);
+                Log.e("", "Could not load Bitmap from: " + urlStr);
         } finally {
                
                 if (is != null) {
