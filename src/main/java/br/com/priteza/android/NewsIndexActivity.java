@@ -56,16 +56,13 @@ public class NewsIndexActivity extends DefaultActivity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
-		
 		// Back first walks the WebView history and only leaves the screen when there is none.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
-			result = true;
-        } else  
-        	result = super.onKeyDown(keyCode, event);
+			return true;
+        }
 		
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private void cancelProgressDialog() {

@@ -3,7 +3,6 @@ package br.com.priteza.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -41,10 +40,9 @@ public class WavecheckMapActivity extends DefaultActivity {
 		this.map = (MapView) findViewById(R.id.wavecheckMap_map);
 		this.map.setBuiltInZoomControls(true);
 		
-		Intent it = getIntent();
-		Bundle bd = it.getExtras();
-		this.stateId = bd.getInt("stateId");		
-		this.zoneId = bd.getInt("zoneId");
+		Bundle extras = getIntent().getExtras();
+		this.stateId = extras.getInt("stateId");		
+		this.zoneId = extras.getInt("zoneId");
 		
 		this.load = new LoadMap();
 		this.load.execute();

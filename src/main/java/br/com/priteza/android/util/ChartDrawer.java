@@ -170,7 +170,6 @@ public class ChartDrawer {
 						fontsize/2 + week_height/2 - 1, 
 						paint
 				);
-				float dy = (float)(0.25 * height/GRAPH_WVH_MAX_VALUE);
 			} else {
 				paint.setColor(Color.rgb(0xDD, 0xDD, 0xDD));
 				canvas.drawLine((int)i,  (int)hi, (int)i, this.height + week_height, paint);

@@ -330,8 +330,7 @@ public final class DataAccessManager {
 				// pega o id do report
 				Report report = SAXMakeWavecheckParser
 						.parseMakeWavecheck(instr);
-				int reportId = report.getId();
-				return reportId;
+				return report.getId();
 
 			} else {
 				return 0;
@@ -500,9 +499,7 @@ public final class DataAccessManager {
 			return null;
 		}
 
-		Report report = SAXSurfReportParser.parseReport(instr);
-
-		return report;
+		return SAXSurfReportParser.parseReport(instr);
 	}
 
 	public List<Object> getTides() {
@@ -515,9 +512,7 @@ public final class DataAccessManager {
 		if (instr == null) {
 			return null;
 		}
-		List<Object> objects = SAXTideParser.parseTides(instr);
-
-		return objects;
+		return SAXTideParser.parseTides(instr);
 	}
 
 	public Map getMap(String url) {
@@ -529,9 +524,7 @@ public final class DataAccessManager {
 		if (instr == null) {
 			return null;
 		}
-		Map map = SAXXmlSmallParser.parseReport(instr);
-
-		return map;
+		return SAXXmlSmallParser.parseReport(instr);
 	}
 
 	public List<Podcast> getPodcasts() {
@@ -952,9 +945,8 @@ public final class DataAccessManager {
 		if (instr == null) {
 			return null;
 		}
-		
-		Ads ads = SAXAdsDelivery.parseAdsDelivery(instr);
-		return ads;
+
+		return SAXAdsDelivery.parseAdsDelivery(instr);
 	}
 
 	public Ads getAdsIntervention() {
@@ -966,8 +958,7 @@ public final class DataAccessManager {
 		if (instr == null) {
 			return null;
 		}
-		Ads ads = SAXAdsDelivery.parseAdsDelivery(instr);
-		return ads;
+		return SAXAdsDelivery.parseAdsDelivery(instr);
 	}
 
 	public void setToAdsLogUrl(String url) {

@@ -24,9 +24,8 @@ public class SAXAccountParser extends DefaultHandler {
 	 * I/O and non-SAX errors return null, and malformed XML throws unchecked. On success the
 	 * Account is never null, and absent elements leave fields unset.
 	 */
-	public static Account parseAccount(InputStream n){
+	public static Account parseAccount(InputStream in){
 		Account milo = null;
-		InputStream in = n;
 		SAXAccountParser adsDelivery = new SAXAccountParser();
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, adsDelivery);

@@ -23,9 +23,8 @@ public class SAXAdsDelivery extends DefaultHandler {
 	/**
 	 * I/O and non-SAX errors return null, and malformed XML throws unchecked.
 	 */
-	public static Ads parseAdsDelivery(InputStream n){
+	public static Ads parseAdsDelivery(InputStream in){
 		Ads milo = null;
-		InputStream in = n;
 		SAXAdsDelivery adsDelivery = new SAXAdsDelivery();
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, adsDelivery);
