@@ -128,7 +128,7 @@ public class DefaultActivity extends MapActivity {
 				
 				btnLogin.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (app.isConnected()) {
 							if (app.hasLogin()) {

@@ -117,11 +117,11 @@ public class FavoritesSpotsIndexActivity extends DefaultActivity implements Adap
 	@Override
 	public void onItemClick(AdapterView<?> parentView, View selectedItem, int position, long id) {
 		if(getApp().isConnected()){
-			Report obj = (Report) parentView.getAdapter().getItem(position);
-			if(obj != null){
+			Report report = (Report) parentView.getAdapter().getItem(position);
+			if(report != null){
 				Intent intent = new Intent(FavoritesSpotsIndexActivity.this, WavecheckSpotActivity.class);
-				intent.putExtra("id", obj.getSpot().getId());         
-				intent.putExtra("name", obj.getSpot().getName());
+				intent.putExtra("id", report.getSpot().getId());         
+				intent.putExtra("name", report.getSpot().getName());
 				startActivityForResult(intent, REQUEST_CODE);
 			}
 		}

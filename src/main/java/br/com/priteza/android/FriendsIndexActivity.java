@@ -69,8 +69,8 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 		btnLoadMore.setOnClickListener(this);
 		btnLoadMore.setVisibility(View.INVISIBLE);
 		// 45 dp is converted to pixels for the footer height. At density 2.0 this gives 90 px.
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
-		btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, dp));
+		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
+		btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height));
 		imgUser = (ImageView)findViewById(R.id.friendsIndex_imgUser);
 		imgUser.setOnClickListener(this);
 		imgAdd = (TextView)findViewById(R.id.friendsIndex_imgAdd);
@@ -305,7 +305,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 				progressDialog.setTitle("Amigos");
 				progressDialog.setMessage("Carregando dados...");
 				progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE,"Cancelar", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface p1, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Cancelling the load also closes the screen, since there is nothing to
 						// show without data.
 						if(!process.isCancelled()) {
@@ -424,7 +424,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 				progressDialog.setTitle("Amigos");
 				progressDialog.setMessage("Carregando dados...");
 				progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE,"Cancelar", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface p1, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(!loadMoreFriends.isCancelled()) {
 							loadMoreFriends.cancel(true);
 							finish();

@@ -101,13 +101,13 @@ public class WavecheckMapActivity extends DefaultActivity {
 			
 			if(zones != null){
 				for (Zone zone : zones) {
-					List<Spot> goeList = new ArrayList<Spot>();
+					List<Spot> spots = new ArrayList<Spot>();
 					
-					for (Spot geo : zone.getSpots()) {
-						goeList.add(geo);
+					for (Spot spot : zone.getSpots()) {
+						spots.add(spot);
 					}
 					
-					final SpotLocationOverlay overlay = new SpotLocationOverlay(context, goeList, context.getResources().getDrawable(R.drawable.pg100));
+					final SpotLocationOverlay overlay = new SpotLocationOverlay(context, spots, context.getResources().getDrawable(R.drawable.pg100));
 					// Only the overlay of the zone matching zoneId is returned for centring, but
 					// every zone's overlay is still added to the map.
 					if(zoneId.intValue() == zone.getId()){

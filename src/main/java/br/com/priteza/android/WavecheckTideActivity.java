@@ -226,8 +226,8 @@ public class WavecheckTideActivity extends Activity {
 
 	private class Graphic extends View {
 		private Paint paint = new Paint();
-		private int maxGraghicValue;
-		private double minGraghicValue;
+		private int maxGraphicValue;
+		private double minGraphicValue;
 		/**
 		 * Initialised from the activity's height when the view is built, so height must already be
 		 * set.
@@ -244,8 +244,8 @@ public class WavecheckTideActivity extends Activity {
 			// non-zero here.
 			dt = (lastTide.getDate() - firstTide.getDate()) / width;
 
-			maxGraghicValue = 2;
-			minGraghicValue = -0.5d;
+			maxGraphicValue = 2;
+			minGraphicValue = -0.5d;
 		}
 
 		protected void onDraw(Canvas canvas) {
@@ -286,8 +286,8 @@ public class WavecheckTideActivity extends Activity {
 			paint.setColor(Color.rgb(95, 172, 241));
 			canvas.drawLine(0, 0, width, 0, paint);
 			// Gridlines every 0.25 up from the bottom, eight in all, plus the top edge.
-			for (double i = 0; i < maxGraghicValue; i += 0.25) {
-				canvas.drawLine(0, (float) (height - ((i * height) / maxGraghicValue + 0.5)), width, (float) (height - ((i * height) / maxGraghicValue + 0.5)), paint);
+			for (double i = 0; i < maxGraphicValue; i += 0.25) {
+				canvas.drawLine(0, (float) (height - ((i * height) / maxGraphicValue + 0.5)), width, (float) (height - ((i * height) / maxGraphicValue + 0.5)), paint);
 			}
 		}
 
@@ -312,7 +312,7 @@ public class WavecheckTideActivity extends Activity {
 					paint.setColor(Color.rgb(95, 172, 236));
 					paint.setTextSize(fontsize);
 					// Noon ticks start lower, leaving a band at the top for the day label.
-					hi = ((float) (0.25 * height) / maxGraghicValue);
+					hi = ((float) (0.25 * height) / maxGraphicValue);
 					String str = Util.getDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK)) + " (" + calendar.get(Calendar.DAY_OF_MONTH) + ")";
 					canvas.drawText(str, (int) (i - (paint.measureText(str) / 2)), (fontsize / 2) + (week_height / 2) - 1, paint);
 				}
@@ -330,7 +330,7 @@ public class WavecheckTideActivity extends Activity {
 				long t = (long) (firstTide.getDate() + i * dt);
 				float l = getLevel(t);
 				// Maps the level range -0.5..2 m onto height..0, e.g. 0.75 m lands at height/2.
-				float v = (float) (height - (((l - minGraghicValue) * height) / (maxGraghicValue - minGraghicValue)));
+				float v = (float) (height - (((l - minGraphicValue) * height) / (maxGraphicValue - minGraphicValue)));
 				canvas.drawLine(i, v, i, height, paint);
 			}
 		}
@@ -339,7 +339,7 @@ public class WavecheckTideActivity extends Activity {
 			paint.setColor(Color.rgb(0, 95, 163));
 			for (int i = 0; i < tide.getTides().size(); i++) {
 				float xp = (float) (Math.floor((tide.getTides().get(i).getDate() - firstTide.getDate()) / dt) + 0.5f);
-				float yp = (float) (Math.floor(height - (((tide.getTides().get(i).getLevel() - minGraghicValue) * height) / (maxGraghicValue - minGraghicValue))) + 0.5f);
+				float yp = (float) (Math.floor(height - (((tide.getTides().get(i).getLevel() - minGraphicValue) * height) / (maxGraphicValue - minGraphicValue))) + 0.5f);
 
 				canvas.drawLine(xp - 5, yp, xp + 5, yp, paint);
 				canvas.drawLine(xp, yp - 5, xp, yp + 5, paint);

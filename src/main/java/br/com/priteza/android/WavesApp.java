@@ -231,8 +231,8 @@ public class WavesApp extends Application implements LocationListener{
 		return account;
 	}
 	
-	public void setAccount(Account account2){
-		this.account = account2;
+	public void setAccount(Account account){
+		this.account = account;
 	}
 
 	public String getWavesPath(){
@@ -321,14 +321,14 @@ public class WavesApp extends Application implements LocationListener{
 	private void inicializeStates(){
 		states = new ArrayList<State>();
 		try {
-			String[] name = getResources().getStringArray(R.array.states_id);
-			String[] name1 = getResources().getStringArray(R.array.states_name);
-			String[] name2 = getResources().getStringArray(R.array.states_code);
-			for (int i = 0; i < name.length; i++) {
+			String[] ids = getResources().getStringArray(R.array.states_id);
+			String[] names = getResources().getStringArray(R.array.states_name);
+			String[] codes = getResources().getStringArray(R.array.states_code);
+			for (int i = 0; i < ids.length; i++) {
 				State s = new State();
-				s.setId(Integer.parseInt(name[i]));
-				s.setCode(name2[i]);
-				s.setName(name1[i]);
+				s.setId(Integer.parseInt(ids[i]));
+				s.setCode(codes[i]);
+				s.setName(names[i]);
 				states.add(s);
 			}
 		} catch (Exception e) {
@@ -347,11 +347,11 @@ public class WavesApp extends Application implements LocationListener{
 	private void inicializeDirections() {
 		directions = new ArrayList<String>();
 		try {
-			String[] name = getResources().getStringArray(R.array.direction_name);
-			String[] name2 = getResources().getStringArray(R.array.direction_code);
+			String[] names = getResources().getStringArray(R.array.direction_name);
+			String[] codes = getResources().getStringArray(R.array.direction_code);
 			directions.add("");
-			for (int i = 0; i < name.length; i++) {
-				directions.add(name2[i]+" - "+name[i]);
+			for (int i = 0; i < names.length; i++) {
+				directions.add(codes[i]+" - "+names[i]);
 			}
 		} catch (Exception e) {
 			Log.i("WavesApp","Erro ao carregar as direções: "+e.getMessage());

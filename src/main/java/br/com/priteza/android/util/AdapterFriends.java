@@ -114,16 +114,16 @@ public class AdapterFriends extends ArrayAdapter<Friend> {
 				itemFriendsRequestTxt = (TextView) convertView.findViewById(R.id.itemFriendsRequest_txt);
 				itemFriendsRequestTxt.setText(friend.getName());
 				
-				String urlImgHount = friend.getPicture();
-				Bitmap bitmap = app.getImageFromCache(urlImgHount);
+				String urlPicture = friend.getPicture();
+				Bitmap bitmap = app.getImageFromCache(urlPicture);
 				if(bitmap != null) 
 					itemFriendsRequestImg.setImageBitmap(bitmap);
 				else {
 					// A download starts only when the cache misses and app.containsKey is false
 					// for the URL.
-					if(!app.containsKey(urlImgHount)) {
+					if(!app.containsKey(urlPicture)) {
 						download = new DownloadTask(position, itemFriendsRequestImg, R.drawable.friend, app);
-						download.execute(urlImgHount);
+						download.execute(urlPicture);
 						downloadTasks.add(download);
 					} else
 						itemFriendsRequestImg.setImageResource(R.drawable.friend);
@@ -150,14 +150,14 @@ public class AdapterFriends extends ArrayAdapter<Friend> {
 				else
 					imgRemoveFriend.setVisibility(ImageView.GONE);
 				
-				String urlImgHount = friend.getPicture();
-				Bitmap bitmap = app.getImageFromCache(urlImgHount);
+				String urlPicture = friend.getPicture();
+				Bitmap bitmap = app.getImageFromCache(urlPicture);
 				if(bitmap != null) 
 					imgFriend.setImageBitmap(bitmap);
 				else {
-					if(!app.containsKey(urlImgHount)) {
+					if(!app.containsKey(urlPicture)) {
 						download = new DownloadTask(position, imgFriend, R.drawable.friend, app);
-						download.execute(urlImgHount);
+						download.execute(urlPicture);
 						downloadTasks.add(download);
 					} else
 						imgFriend.setImageResource(R.drawable.friend);

@@ -354,13 +354,13 @@ public final class DataAccessManager {
 		return 0;
 	}
 
-	public boolean uploadReportPhoto(final int spotId, final Bitmap photo) {
+	public boolean uploadReportPhoto(final int reportId, final Bitmap photo) {
 
 		String url = urlUploadReportPhoto;
 		HttpEntity httpEntity;
 		try {
 
-			url += "?id=" + spotId;
+			url += "?id=" + reportId;
 
 			Log.i("DataAccessManager.uploadReportPhoto", "url: " + url);
 

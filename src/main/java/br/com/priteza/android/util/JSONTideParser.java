@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class JSONTideParser {
 	public static Tide parseTide(InputStream in){
-		Tide milo = null;
+		Tide tide = null;
 		JSONObject jsonTide;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		StringBuilder sb = new StringBuilder();
@@ -39,12 +39,12 @@ public class JSONTideParser {
 		}
 		try{
 			jsonTide = new JSONObject(sb.toString());
-			milo = new Tide();
-			milo.setGMT(jsonTide.getString("GMT"));
-			milo.setName(jsonTide.getString("name"));
-			milo.setRef(jsonTide.getInt("ref"));
-			milo.setSunRise(jsonTide.getString("sunrise"));
-			milo.setSunSet(jsonTide.getString("sunset"));
+			tide = new Tide();
+			tide.setGMT(jsonTide.getString("GMT"));
+			tide.setName(jsonTide.getString("name"));
+			tide.setRef(jsonTide.getInt("ref"));
+			tide.setSunRise(jsonTide.getString("sunrise"));
+			tide.setSunSet(jsonTide.getString("sunset"));
 			JSONArray tideArray = jsonTide.getJSONArray("tide");
 			// Uses the device time zone. Seconds and milliseconds are zeroed once, since every
 			// entry sets all the remaining fields.
@@ -52,7 +52,7 @@ public class JSONTideParser {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			for(int i = 0; i< tideArray.length(); i++){
-				Tide teido = new Tide();
+				Tide entry = new Tide();
 				String sdate = tideArray.getJSONObject(i).getString("date");
 				// Fixed positions: year 0-3, month 5-6, day 8-9, hour 11-12, minute 14-15.
 				// Separators are not checked.
@@ -62,22 +62,22 @@ public class JSONTideParser {
 				cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(sdate.substring(8, 10)));
 				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(sdate.substring(11, 13)));
 				cal.set(Calendar.MINUTE, Integer.parseInt(sdate.substring(14, 16)));
-				teido.setDate(cal.getTimeInMillis());
-				teido.setLevel((float) tideArray.getJSONObject(i).getDouble("level"));
-				milo.getTides().add(teido);
+				entry.setDate(cal.getTimeInMillis());
+				entry.setLevel((float) tideArray.getJSONObject(i).getDouble("level"));
+				tide.getTides().add(entry);
 			}
 		}catch (NumberFormatException numberFormatException){
 			// Bad digits or a too-short date return null. Missing keys throw instead.
-			milo = null;
+			tide = null;
 		}catch (JSONException jsonException){
 			throw new RuntimeException("JSONTideParser - JSON parse error: " + jsonException.getMessage());
 		} catch (Exception e) {
-			milo = null;
+			tide = null;
 		}finally{	
 			if(in!=null){
 				try{in.close();}catch(Exception e){Log.e("JSONTideParser.parseTide()", "Error on close in:\n" + e.getMessage());}
 			}
 		}
-		return milo;
+		return tide;
 	}
 }

@@ -25,17 +25,17 @@ public class SAXAccountParser extends DefaultHandler {
 	 * Account is never null, and absent elements leave fields unset.
 	 */
 	public static Account parseAccount(InputStream in){
-		Account milo = null;
-		SAXAccountParser adsDelivery = new SAXAccountParser();
+		Account account = null;
+		SAXAccountParser parser = new SAXAccountParser();
 		try {
-			Xml.parse(in, Xml.Encoding.UTF_8, adsDelivery);
-			milo = adsDelivery.getAccount();
+			Xml.parse(in, Xml.Encoding.UTF_8, parser);
+			account = parser.getAccount();
 		} catch (IOException e) {
-			milo = null;
+			account = null;
 		} catch (SAXException saxException) {
 			throw new RuntimeException("SAXAccountParser - xml parse error: " + saxException.getMessage());
 		} catch (Exception e) {
-			milo = null;
+			account = null;
 		} finally {
 			if (in != null) {
 				try {
@@ -46,7 +46,7 @@ public class SAXAccountParser extends DefaultHandler {
 				}
 			}
 		}
-		return milo;
+		return account;
 	}
 	
 	private StringBuilder sb;

@@ -24,17 +24,17 @@ public class SAXAdsDelivery extends DefaultHandler {
 	 * I/O and non-SAX errors return null, and malformed XML throws unchecked.
 	 */
 	public static Ads parseAdsDelivery(InputStream in){
-		Ads milo = null;
+		Ads ads = null;
 		SAXAdsDelivery adsDelivery = new SAXAdsDelivery();
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, adsDelivery);
-			milo = adsDelivery.getAds();
+			ads = adsDelivery.getAds();
 		} catch (IOException e) {
-			milo = null;
+			ads = null;
 		} catch (SAXException saxException) {
 			throw new RuntimeException("SAXPodcastParser - xml parse error: " + saxException.getMessage());
 		} catch (Exception e) {
-			milo = null;
+			ads = null;
 		} finally {
 			if (in != null) {
 				try {
@@ -45,7 +45,7 @@ public class SAXAdsDelivery extends DefaultHandler {
 				}
 			}
 		}
-		return milo;
+		return ads;
 	}
 	
 	public Ads getAds() {
