@@ -338,15 +338,15 @@ public class WavecheckForecastMapActivity extends DefaultActivity implements Vie
 			cancelProgressDialog();
 			if (result != null) {
 				map = result;
-				// getStar() is read by fixed positions as "dd/MM/yyyy HH:mm": day 0-2, month 3-5,
+				// getStart() is read by fixed positions as "dd/MM/yyyy HH:mm": day 0-2, month 3-5,
 				// year 6-10, hour 11-13, minute 14-16.
-				year = Integer.parseInt(map.getStar().substring(6, 10));
+				year = Integer.parseInt(map.getStart().substring(6, 10));
 				// Made zero-based for Calendar.set, then turned back to 1-based by month++ before
 				// the strings are built.
-				month = Integer.parseInt(map.getStar().substring(3, 5)) - 1;
-				day = Integer.parseInt(map.getStar().substring(0, 2));
-				hourOfDay = Integer.parseInt(map.getStar().substring(11, 13));
-				minute = Integer.parseInt(map.getStar().substring(14, 16));
+				month = Integer.parseInt(map.getStart().substring(3, 5)) - 1;
+				day = Integer.parseInt(map.getStart().substring(0, 2));
+				hourOfDay = Integer.parseInt(map.getStart().substring(11, 13));
+				minute = Integer.parseInt(map.getStart().substring(14, 16));
 				calendar.set(year, month, day, hourOfDay, minute);
 				date = "" + year;
 				directory = "" + year;

@@ -103,7 +103,7 @@ public class WebAppTest {
 		assertEquals(WavesApplication.SPLASH, view.getUrl());
 		assertFalse(view.getSettings().getAllowFileAccess()); // the page's scripts read no file
 		Ui.offline();
-		assertEquals(WavesApplication.NETWORD_ERROR, webView(webApp()).getUrl());
+		assertEquals(WavesApplication.NETWORK_ERROR, webView(webApp()).getUrl());
 		assertTrue(new String(readAsset("network_error.html")).contains("Sem conexão"));
 	}
 
@@ -141,10 +141,10 @@ public class WebAppTest {
 		assertFalse(activity.isFinishing());
 
 		client.onReceivedError(view, -2, "host lookup", "http://app.seaside.example/praias");
-		assertEquals(WavesApplication.NETWORD_ERROR, view.getUrl());
+		assertEquals(WavesApplication.NETWORK_ERROR, view.getUrl());
 		Ui.offline();
 		client.shouldOverrideUrlLoading(view, "http://app.seaside.example/ondas");
-		assertEquals(WavesApplication.NETWORD_ERROR, view.getUrl());
+		assertEquals(WavesApplication.NETWORK_ERROR, view.getUrl());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class Map implements Serializable {
 	private String wind;
 	private String period;
 	private int timeZone;
-	private String star;
+	private String start;
     
 	/**
 	 * @return the timeZone
@@ -113,18 +113,18 @@ public class Map implements Serializable {
 	}
 
 	/**
-	 * @return the star
+	 * @return the start
 	 */
-	public String getStar() {
-		return star;
+	public String getStart() {
+		return start;
 	}
 
 	/**
-	 * @param star
-	 *            the star to set
+	 * @param start
+	 *            the start to set
 	 */
-	public void setStar(String star) {
-		this.star = star;
+	public void setStart(String start) {
+		this.start = start;
 	}
 
 }

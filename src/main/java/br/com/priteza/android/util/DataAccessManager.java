@@ -424,7 +424,7 @@ public final class DataAccessManager {
 			return null;
 		}
 
-		return SAXSearchSpotParser.parseZones(instr);
+		return SAXSearchSpotParser.parseSpots(instr);
 	}
 
 	/**
@@ -524,7 +524,7 @@ public final class DataAccessManager {
 		if (instr == null) {
 			return null;
 		}
-		return SAXXmlSmallParser.parseReport(instr);
+		return SAXXmlSmallParser.parseMap(instr);
 	}
 
 	public List<Podcast> getPodcasts() {

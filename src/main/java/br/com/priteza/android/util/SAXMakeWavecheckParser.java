@@ -32,7 +32,7 @@ public class SAXMakeWavecheckParser extends DefaultHandler {
 		SAXMakeWavecheckParser parser = new SAXMakeWavecheckParser();
 		try {
 			Xml.parse(is, Xml.Encoding.UTF_8, parser);
-			report = parser.getRepost();
+			report = parser.getReport();
 		} catch (IOException e) {
 			report = null;
 		} catch (SAXException e) {
@@ -59,7 +59,7 @@ public class SAXMakeWavecheckParser extends DefaultHandler {
 		return message;
 	}
 	
-	public Report getRepost() {
+	public Report getReport() {
 		return report;
 	}
 

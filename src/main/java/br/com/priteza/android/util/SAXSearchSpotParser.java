@@ -24,7 +24,7 @@ public class SAXSearchSpotParser extends DefaultHandler {
 	 * Returns null on an IOException or any other non-SAX failure, and throws a RuntimeException
 	 * on malformed XML. The stream is closed either way.
 	 */
-	public static List<Spot> parseZones(InputStream xml) {
+	public static List<Spot> parseSpots(InputStream xml) {
 
 		SAXSearchSpotParser parser = new SAXSearchSpotParser();
 		List<Spot> spots = null;
@@ -48,7 +48,7 @@ public class SAXSearchSpotParser extends DefaultHandler {
 				try {
 					xml.close(); 
 				} catch (Exception e) {
-					Log.e("SAXSearchSpotParser.parseZones()", "Erro ao fechar InputStream: " + e.getMessage(), e);
+					Log.e("SAXSearchSpotParser.parseSpots()", "Erro ao fechar InputStream: " + e.getMessage(), e);
 				}
 			}
 

@@ -61,7 +61,7 @@ public class SAXSurfReportParser extends DefaultHandler {
 	 * Returns the report being filled. It is complete only once the parse has reached the end of
 	 * the document.
 	 */
-	private Report getZones() {
+	private Report getReport() {
 
 		return report;
 	}
@@ -84,7 +84,7 @@ public class SAXSurfReportParser extends DefaultHandler {
 
 		try {
 			Xml.parse(xml, Xml.Encoding.UTF_8, saxParser);
-			report = saxParser.getZones();
+			report = saxParser.getReport();
 		} catch (IOException e) {
 			Log.e("SAXSurfReportParser.parseReport", "Erro de leitura: " + e.getMessage(), e);
 		} catch (SAXException e) {

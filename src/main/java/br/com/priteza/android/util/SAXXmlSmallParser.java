@@ -47,7 +47,7 @@ public class SAXXmlSmallParser extends DefaultHandler {
 	 * @return o mapa. <b>Null</b> se houver erro de leitura; erros no XML
 	 *         lançam {@link RuntimeException}.
 	 */
-	public static Map parseReport(InputStream xml) {
+	public static Map parseMap(InputStream xml) {
 
 		Map map = null;
 		SAXXmlSmallParser saxParser = new SAXXmlSmallParser();
@@ -67,7 +67,7 @@ public class SAXXmlSmallParser extends DefaultHandler {
 				if (xml != null)
 					xml.close();
 			} catch (Exception e) {
-				Log.e("SAXXmlSmallParser.parseReport()", "Erro ao fechar InputStream: " + e.getMessage(), e);
+				Log.e("SAXXmlSmallParser.parseMap()", "Erro ao fechar InputStream: " + e.getMessage(), e);
 			}
 		}
 
@@ -116,7 +116,7 @@ public class SAXXmlSmallParser extends DefaultHandler {
 			map.setPeriod(sb.toString().trim());
 			sb.setLength(0);
 		} else if ("start".equals(localName)) {
-			map.setStar(sb.toString().trim());
+			map.setStart(sb.toString().trim());
 			sb.setLength(0);
 		}
 	}

@@ -80,7 +80,7 @@ public class Util {
 	/*
 	 * Devolve o dia da semana abreviado 
 	 */
-	public static String getDatOfWeekAb(int weekDay) {
+	public static String getDayOfWeekAb(int weekDay) {
 		String result = "";
 		switch (weekDay) {
 			case 1: 	return "Dom";		

@@ -25,7 +25,7 @@ public class WavesApplication extends Application implements LocationListener {
     public static final String HOME = "http://app.seaside.example/";
     public static final String HOME2 = "http://app.seaside.example/system/skins/mobile/app/seaside/home.jsp";
     public static final String SPLASH = "http://app.seaside.example/system/skins/mobile/app/seaside/splash/home.jsp";
-    public static final String NETWORD_ERROR = "file:///android_asset/network_error.html";
+    public static final String NETWORK_ERROR = "file:///android_asset/network_error.html";
     
     // Application context
     private static Context context;

@@ -132,7 +132,7 @@ public class WavesWebViewActivity extends Activity {
         if (WavesApplication.isConnected()) {
             webView.loadUrl(WavesApplication.SPLASH);
         } else {
-            webView.loadUrl(WavesApplication.NETWORD_ERROR);
+            webView.loadUrl(WavesApplication.NETWORK_ERROR);
         }
     }
     

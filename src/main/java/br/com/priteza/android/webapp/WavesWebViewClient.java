@@ -66,7 +66,7 @@ public class WavesWebViewClient extends WebViewClient {
         if (errorCode == ERROR_HOST_LOOKUP) {
             // If there is no Internet access, load the error page
             view.stopLoading();
-            view.loadUrl(WavesApplication.NETWORD_ERROR);
+            view.loadUrl(WavesApplication.NETWORK_ERROR);
         }
         Log.i("WavesApp", "ERROR_CODE: " + errorCode + "\n\nDESCRIPTION: " + description + "\n\nFAILING-URL: " + failingUrl);
     }
@@ -80,10 +80,10 @@ public class WavesWebViewClient extends WebViewClient {
         if (!WavesApplication.isConnected()) {
             // Identifies that there is no Internet access
             view.stopLoading();
-            view.loadUrl(WavesApplication.NETWORD_ERROR);   
+            view.loadUrl(WavesApplication.NETWORK_ERROR);   
         } else if (!activity.isFinishing()) {
             if (isWebAppHost(url)
-                    || url.equals(WavesApplication.NETWORD_ERROR)) {
+                    || url.equals(WavesApplication.NETWORK_ERROR)) {
                 // The URL will be handled for the same view (WebView)
                 showDialog();
                 setLoading(true);
