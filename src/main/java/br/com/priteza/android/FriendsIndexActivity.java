@@ -284,7 +284,7 @@ public class FriendsIndexActivity extends DefaultActivity implements View.OnClic
 				getDataManager().removeFriend(friends[0].getId());
 				return friends[0];
 			} catch (Exception e) { 
-				Log.e("HistoryIndexActivity.RemoveFriend","Falha na conexão - doInBackground(): " + e.getMessage(), e);
+				Log.e("FriendsIndexActivity.RemoveFriend","Falha na conexão - doInBackground(): " + e.getMessage(), e);
 				return null;
 			}
 		}

@@ -435,7 +435,7 @@ public final class DataAccessManager {
 	public HistoryReports getMyReports() {
 		String url = urlMyReports;
 
-		Log.i("DataAccessManager.searchSpot", "url: " + url);
+		Log.i("DataAccessManager.getMyReports", "url: " + url);
 
 		InputStream instr = getInputStream(url);
 
@@ -962,7 +962,7 @@ public final class DataAccessManager {
 	}
 
 	public void setToAdsLogUrl(String url) {
-		Log.i("DataAccessManager.getAdsLogUrl", "url: " + url);
+		Log.i("DataAccessManager.setToAdsLogUrl", "url: " + url);
 		InputStream instr = getInputStream(url);
 
 		if (instr != null) {

@@ -35,9 +35,9 @@ public class JSONForecastParser {
 			}
 		}catch (Exception e){
 			// Read errors are only logged. Parsing still runs on whatever text was collected.
-			Log.e("JSONForecastParser.parseTide", "Erro ao ler JSON: " + e.getMessage(), e);
+			Log.e("JSONForecastParser.parseForecastData", "Erro ao ler JSON: " + e.getMessage(), e);
 		}finally{
-			try{reader.close();}catch(IOException e){Log.e("JSONForecastParser.parseTide", "Erro ao fechar BufferedReader: " + e.getMessage(), e);}
+			try{reader.close();}catch(IOException e){Log.e("JSONForecastParser.parseForecastData", "Erro ao fechar BufferedReader: " + e.getMessage(), e);}
 		}
 		try{
 			jsonForecastData = new JSONObject(sb.toString());

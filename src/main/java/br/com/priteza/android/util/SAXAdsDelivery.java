@@ -32,7 +32,7 @@ public class SAXAdsDelivery extends DefaultHandler {
 		} catch (IOException e) {
 			ads = null;
 		} catch (SAXException saxException) {
-			throw new RuntimeException("SAXPodcastParser - xml parse error: " + saxException.getMessage());
+			throw new RuntimeException("SAXAdsDelivery - xml parse error: " + saxException.getMessage());
 		} catch (Exception e) {
 			ads = null;
 		} finally {
@@ -40,7 +40,7 @@ public class SAXAdsDelivery extends DefaultHandler {
 				try {
 					in.close();
 				} catch (Exception e) {
-					Log.e("SAXPodcastParser.parseAdsDelivery()",
+					Log.e("SAXAdsDelivery.parseAdsDelivery()",
 							"Erro ao fechar InputStream: " + e.getMessage(), e);
 				}
 			}

@@ -90,19 +90,19 @@ public class SAXPodcastWithIdParser extends DefaultHandler {
 					try {
 						xmlData.setCurrentPage(Integer.parseInt(attributes.getValue(i)));
 					} catch ( NumberFormatException e ) {
-						Log.w("SAXSearchFriendsParser.startElement()", "Não foi possível ler a propriedade 'currentPage' da tag 'podcasts'.");
+						Log.w("SAXPodcastWithIdParser.startElement()", "Não foi possível ler a propriedade 'currentPage' da tag 'podcasts'.");
 					}
 				} else if ( "pages".equals(attributes.getLocalName(i)) ) {
 					try {
 						xmlData.setPages(Integer.parseInt(attributes.getValue(i)));
 					} catch ( NumberFormatException e ) {
-						Log.w("SAXSearchFriendsParser.startElement()", "Não foi possível ler a propriedade 'pages' da tag 'podcasts'.");
+						Log.w("SAXPodcastWithIdParser.startElement()", "Não foi possível ler a propriedade 'pages' da tag 'podcasts'.");
 					}
 				} else if ( "pageSize".equals(attributes.getLocalName(i)) ) {
 					try {
 						xmlData.setPageSize(Integer.parseInt(attributes.getValue(i)));
 					} catch ( NumberFormatException e ) {
-						Log.w("SAXSearchFriendsParser.startElement()", "Não foi possível ler a propriedade 'pageSize' da tag 'podcasts'.");
+						Log.w("SAXPodcastWithIdParser.startElement()", "Não foi possível ler a propriedade 'pageSize' da tag 'podcasts'.");
 					}
 				}
 			}
@@ -123,7 +123,7 @@ public class SAXPodcastWithIdParser extends DefaultHandler {
 					try {  
 						podcast.setLinkDuration(Integer.parseInt(attributes.getValue(i)));
 					} catch (Exception e) {
-						Log.w("SAXSearchFriendsParser.startElement()", "Não foi possível ler a propriedade 'duration' da tag 'link'.");
+						Log.w("SAXPodcastWithIdParser.startElement()", "Não foi possível ler a propriedade 'duration' da tag 'link'.");
 					}
 				}
 
